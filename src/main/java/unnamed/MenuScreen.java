@@ -1,0 +1,507 @@
+package unnamed;
+
+import Engine.Midlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Menu screen with a small state machine in screenState: 251 asks about sound at startup, 1 is the
+ * main menu, 255 edits the coin count, 253 builds a random link message and 252 shows it.
+ */
+public final class MenuScreen extends AnimatedLayer implements Paintable {
+   private Vector menuItems = new Vector();
+   private Vector subMenuItems = new Vector();
+   private PagedText textPager;
+   private String linkUrl = null;
+   private Image bannerImage = null;
+   private int boxWidth = 0;
+   private int boxHeight = 0;
+   private int boxPadding = 0;
+   private int boxY = 0;
+   private String downloadLabel = null;
+   private Image menuImage;
+   private Image logoImage;
+   /**
+    * Starts in the sound prompt (251); loadResources moves it to the menu when the session was
+    * already running.
+    */
+   private int screenState = 251;
+   private int menuX = 0;
+   private int menuY = 0;
+   private int itemHeight;
+   private boolean compact = false;
+   private String[] menuLabels;
+   /**
+    * The menu model reads menuItems and subMenuItems in slots 1 and 2, so those two vectors must
+    * stay the same objects and only be refilled.
+    */
+   private Menu menuModel = new Menu(new Vector[]{null, this.menuItems, this.subMenuItems, null, null});
+   private static final String[] defaultOptions = new String[]{"1", "2", "3", "4", "5", "6"};
+   /**
+    * Holds one more entry than defaultOptions, "7", which update treats as a link to open.
+    */
+   private static final String[] extendedOptions = new String[]{"1", "2", "3", "4", "5", "7", "6"};
+   private static final int[] optionFlags = new int[]{0, 2, 0, 0, 0, 0, 0, 0, 0, 0};
+   private int menuCount = 0;
+   private Settings menuRenderer;
+
+   /**
+    * Picks the label set once; menuCount must match the number of rows drawn in menu.png, because
+    * the row height is derived from it.
+    */
+   public MenuScreen() {
+      this.menuItems.removeAllElements();
+      this.subMenuItems.removeAllElements();
+      if(!GameConstants.extendedMode) {
+         GameConstants.buildOptions(this.menuItems, defaultOptions, null, optionFlags);
+         this.menuLabels = defaultOptions;
+         this.menuCount = defaultOptions.length;
+      } else {
+         GameConstants.buildOptions(this.menuItems, extendedOptions, null, optionFlags);
+         this.menuLabels = extendedOptions;
+         this.menuCount = extendedOptions.length;
+      }
+
+   }
+
+   public final void loadResources() {
+      try {
+         ((GameState)this.host).dialogs.reset();
+         // Sub-menu labels are the first three dialog values, taken after reset so they are
+         // current.
+         GameConstants.buildOptions(this.subMenuItems, new String[]{((GameState)this.host).dialogs.values[0], ((GameState)this.host).dialogs.values[1], ((GameState)this.host).dialogs.values[2]}, null, null);
+         // A session already marked 1 skips the sound prompt and goes straight to the menu.
+         if(((GameState)this.host).sessionState == 1) {
+            this.screenState = 1;
+         }
+
+         ((GameState)this.host).sessionState = 1;
+         this.logoImage = GameConstants.loadImage("/logoback.png");
+         this.menuImage = GameConstants.loadImage("/menu.png");
+         // Scrolls the screen once so the view moves when it is not yet loaded and the prompt is
+         // skipped.
+         if(!this.host.screen.isLoaded() && this.screenState != 251) {
+            this.host.screen.scrollBy(0, -1);
+         }
+
+         // Example: a 120-pixel-high menu.png with 6 labels gives rows 20 pixels high; the y
+         // position keeps one row 10 pixels above the bottom of the 320-high screen.
+         this.itemHeight = this.menuImage.getHeight() / this.menuCount;
+         this.menuX = (240 - this.menuImage.getWidth()) / 2;
+         this.menuY = 320 - this.itemHeight - 10;
+         // Compact layout is used only when both compact coordinates are set, and it needs the
+         // "system_9" item loaded first.
+         if(GameConstants.compactX != 0 && GameConstants.compactY != 0) {
+            this.compact = true;
+            ItemUtil.preload("system_9");
+         }
+
+         this.menuRenderer = new Settings(this);
+         this.menuRenderer.setup(this.logoImage, this.menuImage, this.menuModel, this.compact);
+         this.menuRenderer.setPosition(this.menuX, this.menuY);
+      } catch (Exception e) {
+         GameConstants.logError(new StringBuffer().append("setEnable:").append(e).toString());
+      }
+
+   }
+
+   public final void handleKey(int key) {
+      key = mapKey(key);
+      // In the sound prompt, -7 and -6 are the two soft keys; both go on to the menu and clear
+      // pending key input.
+      if(this.screenState == 251) {
+         switch(key) {
+         case -7:
+            this.host.screen.setSpritesPaused(true);
+            GameConstants.coins = 0;
+            GameConstants.switchScreen(true, this.host, 0);
+            this.screenState = 1;
+            KeyInput.reset();
+            break;
+         case -6:
+            this.host.screen.setSpritesPaused(false);
+            // Playing with sound on needs at least one coin, so a zero count becomes 1.
+            if(GameConstants.coins == 0) {
+               GameConstants.coins = 1;
+            }
+
+            this.host.screen.scrollBy(0, -1);
+            this.screenState = 1;
+            KeyInput.reset();
+            GameConstants.switchScreen(true, this.host, 1);
+         }
+      }
+
+      // Link view: when a download label exists the first soft key or key 8 opens the link, the
+      // other soft key closes, and keys 1 and 6 page the text.
+      if(this.screenState == 252) {
+         switch(key) {
+         case -6:
+         case 8:
+            if(this.downloadLabel != null) {
+               try {
+                  ((MIDlet)Midlet.instance).platformRequest(this.linkUrl);
+               } catch (Exception e) {
+                  // A failed platform request is ignored and the dialog is still closed.
+                  ;
+               }
+
+               ((GameState)this.host).dialogs.close();
+               return;
+            }
+            break;
+         case -7:
+            ((GameState)this.host).dialogs.close();
+            return;
+         case 1:
+         case 6:
+            this.textPager.onKey(key);
+         }
+
+      } else {
+         if(this.screenState == 1) {
+            switch(key) {
+            case 2:
+               this.menuModel.move(-1);
+               return;
+            case 5:
+               // Falls through to return on purpose; there is nothing else to do after moving
+               // down.
+               this.menuModel.move(1);
+            default:
+               return;
+            }
+         } else if(this.screenState == 255) {
+            switch(key) {
+            case -7:
+               // Cancel puts back the count saved when the editor opened; the bar is 10 units per
+               // coin.
+               GameConstants.coins = GameConstants.savedCoins;
+               this.host.screen.setCoinBar(GameConstants.savedCoins * 10);
+               if(this.host.screen.isCoinBarFull() && GameConstants.savedCoins > 0) {
+                  this.host.screen.setSpritesPaused(false);
+                  this.host.screen.scrollBy(0, -1);
+               } else if(GameConstants.coins <= 0) {
+                  this.host.screen.setSpritesPaused(true);
+                  this.host.screen.loadAssets();
+               }
+
+               KeyInput.reset();
+               this.screenState = 1;
+               break;
+            case -6:
+            case 8:
+               if(GameConstants.coins == 0) {
+                  GameConstants.switchScreen(true, this.host, 0);
+               } else {
+                  GameConstants.switchScreen(true, this.host, 1);
+               }
+
+               KeyInput.reset();
+               this.screenState = 1;
+            // Confirm falls through into default and returns.
+            default:
+               return;
+            case 2:
+               // Key 2 lowers the count and never lets it go below 0; at 0 with the bar not full,
+               // sprites pause and the bar is cleared.
+               if(GameConstants.coins > 0) {
+                  --GameConstants.coins;
+                  this.host.screen.setCoinBar(GameConstants.coins * 10);
+               }
+
+               if(GameConstants.coins > 0 || this.host.screen.isCoinBarFull()) {
+                  return;
+               }
+
+               this.host.screen.setSpritesPaused(true);
+               this.host.screen.resetCoinBar();
+               return;
+            case 5:
+               // Key 5 raises the count up to 9, which fills the bar to 90.
+               if(GameConstants.coins < 9) {
+                  ++GameConstants.coins;
+                  this.host.screen.setCoinBar(GameConstants.coins * 10);
+               }
+
+               if(this.host.screen.isCoinBarFull()) {
+                  this.host.screen.setSpritesPaused(false);
+                  this.host.screen.scrollBy(0, -1);
+                  return;
+               }
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Drops the images and renderer so the collector can free them, then clears the coin bar and
+    * pending keys.
+    */
+   public final void release() {
+      this.logoImage = null;
+      this.menuImage = null;
+      this.menuRenderer = null;
+      System.gc();
+      this.host.screen.resetCoinBar();
+      KeyInput.reset();
+   }
+
+   public final void update() {
+      switch(this.screenState) {
+      case 1:
+         // Acts only when the dialog input reports a confirmed choice.
+         if(((GameState)this.host).dialogs.input.isReady()) {
+            int kind = this.menuModel.getKind();
+            int index = this.menuModel.index;
+            if(kind == 2) {
+               if(this.menuModel.mode == 1) {
+                  switch(index) {
+                  case 0:
+                     this.host.setAudioOn(true);
+                     ((GameState)this.host).dialogs.trigger(new String[]{"trigger", "0"}, false);
+                     break;
+                  case 1:
+                     break;
+                  case 2:
+                     this.host.setVibrateOn(true);
+                     break;
+                  case 3:
+                     this.host.setVibrateOn(false);
+                     break;
+                  default:
+                     // Labels are compared by reference; this works because menuLabels points at
+                     // the same string constants, so any new label source must reuse those
+                     // constants.
+                     if(this.menuLabels[index] == "5") {
+                        this.screenState = 255;
+                        // Saves the coin count so cancel in state 255 can put it back.
+                        GameConstants.savedCoins = GameConstants.coins;
+                        break;
+                     }
+
+                     if(GameConstants.extendedMode && this.menuLabels[index] == "7") {
+                        try {
+                           String url = Midlet.getProperty("WAPURL");
+                           ((MIDlet)Midlet.instance).platformRequest(url);
+                        } catch (Exception e) {
+                           ;
+                        }
+                        break;
+                     }
+
+                     // Shows a link only when link entries exist; otherwise the dialog just
+                     // closes.
+                     if(this.menuLabels[index] == "6") {
+                        if(GameCanvas.linkEntries != null) {
+                           this.screenState = 253;
+                           break;
+                        }
+
+                        ((GameState)this.host).dialogs.close();
+                     }
+                  }
+               }
+
+               if(this.menuModel.mode == 2) {
+                  ((GameState)this.host).dialogs.trigger(new String[]{"trigger", "100"}, false);
+                  // Locked sub-menu entries show message 25 and leave pendingFlag unset.
+                  if(!((GameState)this.host).dialogs.isEnabled(this.menuModel.index + 1)) {
+                     ((GameState)this.host).dialogs.showMessage(-1, GameConstants.messages[25], null, true);
+                     return;
+                  }
+
+                  this.menuModel.pendingFlag = 1;
+               }
+            }
+         }
+         return;
+      case 253:
+         int color = GameConstants.textColor;
+         this.textPager = new PagedText();
+         this.boxWidth = 238;
+         // The box is four text lines plus 4 pixels, placed above the button row and a 10-pixel
+         // margin.
+         this.boxHeight = (GameHost.lineHeight << 2) + 4;
+         this.boxPadding = 2;
+         this.boxY = 320 - this.boxHeight - 2 - GameHost.lineHeight - 10;
+         // link entries are stored as triples: text, url, image
+         int entry = GameConstants.randomInt(GameCanvas.linkEntries.size() / 3);
+
+         try {
+            String imageName = (String)GameCanvas.linkEntries.elementAt(entry * 3 + 2);
+            if(imageName.length() > 0) {
+               this.bannerImage = Image.createImage(new StringBuffer().append("/").append(imageName).toString());
+               // White text goes over a banner image; without an image the usual text colour is
+               // used.
+               color = 16777215;
+            } else {
+               this.bannerImage = null;
+               color = GameConstants.textColor;
+            }
+         } catch (Exception e) {
+            ;
+         }
+
+         this.linkUrl = (String)GameCanvas.linkEntries.elementAt(entry * 3 + 1);
+         if(this.linkUrl != null) {
+            this.downloadLabel = "\u4e0b\u8f7d";
+         } else {
+            this.downloadLabel = null;
+         }
+
+         // Runs after the null test, so a null url here would throw; an empty url removes the
+         // download button.
+         if(this.linkUrl.length() <= 0) {
+            this.downloadLabel = null;
+         }
+
+         String message = (String)GameCanvas.linkEntries.elementAt(entry * 3);
+         // Text is laid out inside the box with a left inset of boxPadding.
+         this.textPager.layout(message, this.boxPadding, this.boxY, this.boxWidth, this.boxHeight, color, 20);
+         this.screenState = 252;
+         break;
+      case 254:
+         return;
+      default:
+         break;
+      }
+
+   }
+
+   public final void draw(Graphics graphics) {
+      // The clip is reset first because the text pager and the renderer may narrow it.
+      graphics.setClip(0, 0, 240, 320);
+      switch(this.screenState) {
+      case 1:
+         this.menuRenderer.render(graphics);
+         break;
+      case 251:
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, 240, 320);
+         graphics.setColor(255, 255, 255);
+         drawText(graphics, "b\u1eadt \u00e2m thanh? vh by nightowl", (240 - measureWidth("b\u1eadt \u00e2m thanh? vh by nightowl")) / 2, (320 - GameHost.lineHeight) / 2, 20);
+         int promptY = 320 - GameHost.lineHeight - 4;
+         GameConstants.drawButton(graphics, 0, promptY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameConstants.buttonColors);
+         GameConstants.drawButton(graphics, 240 - (GameHost.unitWidth << 1) - 4, promptY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameConstants.buttonColors);
+         graphics.setColor(GameConstants.textColor);
+         drawText(graphics, "\u5f00\u542f", 2, promptY + 2, 20);
+         drawText(graphics, "\u5173\u95ed", 240 - (GameHost.unitWidth << 1) - 2, promptY + 2, 20);
+         return;
+      case 252:
+         graphics.setClip(0, 0, 240, 320);
+         if(this.bannerImage != null) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            // Centres the banner in the space above the text box.
+            graphics.drawImage(this.bannerImage, (240 - this.bannerImage.getWidth()) / 2, (320 - (320 - this.boxY) - this.bannerImage.getHeight()) / 2, 20);
+         } else {
+            this.menuRenderer.render(graphics);
+            graphics.setColor(GameConstants.frameColors[2]);
+            graphics.fillRect(0, this.boxY - 2, 239, this.boxHeight + 2);
+            graphics.setColor(16777215);
+            graphics.drawRect(0, this.boxY - 2, 239, this.boxHeight + 2);
+         }
+
+         try {
+            this.textPager.draw(graphics);
+            graphics.setClip(0, 0, 240, 320);
+            if(this.downloadLabel != null) {
+               // The alpha byte is forced to full on the button colour.
+               GameConstants.drawButton(graphics, 0, 320 - GameHost.lineHeight - 5, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 5, GameConstants.buttonColors[1] | 255<<24);
+            }
+
+            GameConstants.drawButton(graphics, 240 - (GameHost.unitWidth << 1) - 4, 320 - GameHost.lineHeight - 5, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 5, GameConstants.buttonColors[1] | 255<<24);
+            graphics.setColor(GameConstants.textColor);
+            if(this.downloadLabel != null) {
+               GameConstants.drawLabel(graphics, this.downloadLabel, 2, 320 - GameHost.lineHeight - 3);
+            }
+
+            GameConstants.drawLabel(graphics, "\u9000\u51fa", 240 - (GameHost.unitWidth << 1) - 2, 320 - GameHost.lineHeight - 3);
+            return;
+         } catch (Exception e) {
+            return;
+         }
+      case 255:
+         GameConstants.drawBackdrop(graphics, 0, 0);
+         break;
+      default:
+         break;
+      }
+
+      int buttonY = 320 - GameHost.lineHeight - 4;
+      GameConstants.drawButton(graphics, 0, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameConstants.buttonColors);
+      // The cancel button shows only in the coin editor or when the menu is not in mode 1.
+      if(this.menuModel.mode != 1 || this.screenState == 255) {
+         GameConstants.drawButton(graphics, 240 - (GameHost.unitWidth << 1) - 4, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameConstants.buttonColors);
+      }
+
+      graphics.setColor(GameConstants.textColor);
+      drawText(graphics, "\u786e\u5b9a", 2, buttonY + 2, 20);
+      if(this.menuModel.mode != 1 || this.screenState == 255) {
+         drawText(graphics, "\u53d6\u6d88", 240 - (GameHost.unitWidth << 1) - 2, buttonY + 2, 20);
+      }
+
+   }
+
+   /**
+    * Draws the highlight for the current row; it returns false in mode 2 so the caller draws it
+    * instead.
+    */
+   public final boolean drawMenuItems(Graphics graphics) {
+      graphics.setClip(0, 0, 240, 320);
+      int index = this.menuModel.index;
+      int x;
+      int y;
+      if(this.compact) {
+         if(GameConstants.compactX != 0) {
+            x = GameConstants.compactX;
+         } else {
+            x = this.menuX;
+         }
+
+         if(GameConstants.compactY != 0) {
+            y = GameConstants.compactY;
+         } else {
+            y = this.menuY;
+         }
+      } else {
+         if(GameConstants.normalX != 0) {
+            x = GameConstants.normalX;
+         } else {
+            x = this.menuX;
+         }
+
+         if(GameConstants.normalY != 0) {
+            y = GameConstants.normalY;
+         } else {
+            y = this.menuY;
+         }
+      }
+
+      switch(this.menuModel.mode) {
+      case 1:
+         if(!this.compact) {
+            // Copies just the selected row from the menu strip image.
+            GraphicsUtil.drawRegion(graphics, this.menuImage, x, y, 0, index * this.itemHeight, this.menuImage.getWidth(), this.itemHeight);
+            break;
+         }
+
+         ItemUtil.load("system_9").draw(graphics, x, y + index * GameConstants.itemSpacing);
+         break;
+      case 2:
+         return false;
+      }
+
+      return true;
+   }
+
+   public final boolean handleEvent(Graphics graphics, Object source, int x, int y) {
+      return false;
+   }
+}
