@@ -54,8 +54,8 @@ public final class Effect {
         }
         this.running = true;
         if (effectType != 8) {
-            ((GameState) this.game).progress.busyCount++;
-            ((GameState) this.game).progress.lockCount++;
+            ((GameState) this.game).ui.busyCount++;
+            ((GameState) this.game).ui.lockCount++;
         }
         this.frameCount = 0;
         this.variant = 255;
@@ -102,7 +102,7 @@ public final class Effect {
                     return;
                 }
                 this.extent = this.posY;
-                ((GameState) this.game).flags.waiting = false;
+                ((GameState) this.game).world.showTopBars = false;
                 return;
             case 6:
             case 8:
@@ -124,7 +124,7 @@ public final class Effect {
             case 7:
                 // Already pending on the same target: setup is skipped, and posX, posY and stage
                 // keep their previous values.
-                if (((GameState) this.game).flags.pending && GameConstants.currentTarget == x) {
+                if (((GameState) this.game).world.showOverlay && GameConstants.currentTarget == x) {
                     break;
                 }
                 this.extent = y;
@@ -141,13 +141,13 @@ public final class Effect {
                     this.direction = 1;
                     GameConstants.lastPosition = x;
                 }
-                ((GameState) this.game).flags.pending = false;
+                ((GameState) this.game).world.showOverlay = false;
                 return;
             case 10:
                 this.posX = -1;
                 return;
             case 20:
-                this.content = new MessageBox();
+                this.content = new Menu();
                 this.entries = new Vector();
                 if (this.lines == null) {
                     this.lines = new Vector();
@@ -163,7 +163,7 @@ public final class Effect {
                         // The code ends one character before ':'. For example, "event[12]:Hi"
                         // checks "12" and keeps "Hi". A line whose event fails isValidEvent is
                         // dropped.
-                        if ((indexOf = args[i].indexOf(":")) != -1 && ItemUtil.isValidEvent(GameConstants.parseCode(args[i].substring("event[".length(), indexOf - 1)))) {
+                        if ((indexOf = args[i].indexOf(":")) != -1 && GameRegistry.isEventSet(Util.toInt(args[i].substring("event[".length(), indexOf - 1)))) {
                             ScriptLine line = new ScriptLine(args[i].substring(indexOf + 1, args[i].length()), i);
                             this.lines.addElement(line);
                         }
@@ -173,7 +173,7 @@ public final class Effect {
                         // "chr[n]" is replaced by progress.strings[n]. A non-numeric n throws
                         // NumberFormatException.
                         int parsed = Integer.parseInt(args[i].substring(openBracket + 1, closeBracket));
-                        String text = ((GameState) this.game).progress.strings[parsed];
+                        String text = ((GameState) this.game).ui.names[parsed];
                         ScriptLine line = new ScriptLine(text, i);
                         this.lines.addElement(line);
                     } else {
@@ -201,11 +201,11 @@ public final class Effect {
                 // args[1] picks the variant, so at least two args are needed. Variants 0 and 5
                 // list item ids, 1 and 3 list text choices, and 2, 4 and -1 list id/count pairs.
                 // Variants 2, 3 and -1 use args[2] as a caption.
-                this.variant = GameConstants.parseCode(args[1]);
+                this.variant = Util.toInt(args[1]);
                 if (this.variant == 0 || this.variant == 5) {
                     this.posX = 0;
                     for (int i = 0; i < length - 2; i++) {
-                        ShopItem item = ItemUtil.findItem(GameConstants.parseCode(args[i + 2]));
+                        ShopItem item = ItemUtil.findItem(Util.toInt(args[i + 2]));
                         this.entries.addElement(item);
                     }
                 } else if (this.variant == 1 || this.variant == 3) {
@@ -234,28 +234,28 @@ public final class Effect {
                     }
                     for (int k = 0; k < count; k++) {
                         ShopItem item;
-                        (item = new ShopItem(ItemUtil.findItem(GameConstants.parseCode(args[(k << 1) + offset])))).count = (byte) GameConstants.parseCode(args[(k << 1) + 1 + offset]);
+                        (item = new ShopItem(ItemUtil.findItem(Util.toInt(args[(k << 1) + offset])))).count = (byte) Util.toInt(args[(k << 1) + 1 + offset]);
                         this.entries.addElement(item);
                     }
                 }
-                ((MessageBox) this.content).setEntries(this.entries);
+                ((Menu) this.content).setEntries(this.entries);
                 // Text-choice dialogs cannot be closed without a choice.
                 if (this.posX == 1) {
-                    ((MessageBox) this.content).closable = false;
+                    ((Menu) this.content).closable = false;
                 }
                 // Variant -1 leaves the previous selection untouched.
                 if (this.variant != -1) {
-                    ((GameState) this.game).progress.selection = -1;
+                    ((GameState) this.game).ui.selection = -1;
                 }
                 if (this.variant == 2 || this.variant == 3 || this.variant == -1) {
-                    MessageBox box = (MessageBox) this.content;
+                    Menu box = (Menu) this.content;
                     String caption = args[2];
-                    MessageBox box2 = box;
+                    Menu box2 = box;
                     box.hasCaption = true;
                     box2.caption = caption;
                 }
-                ((MessageBox) this.content).visible = true;
-                ((MessageBox) this.content).inputEnabled = true;
+                ((Menu) this.content).visible = true;
+                ((Menu) this.content).inputEnabled = true;
                 if (x == 1) {
                     this.posY = 1;
                 } else {
@@ -264,7 +264,7 @@ public final class Effect {
                 // When dialogParams[0] is 1 the box stays hidden, but the dialog still runs and
                 // takes input.
                 if (dialogParams[0] == 1) {
-                    ((MessageBox) this.content).visible = false;
+                    ((Menu) this.content).visible = false;
                     return;
                 }
                 break;
@@ -329,7 +329,7 @@ public final class Effect {
                     if ((target = self.posY >= self.posX && self.direction == 0 ? 1 : self.posY <= self.posX && self.direction == 1 ? 2 : 0) == 1) {
                         this.stage = 1;
                     } else if (target == 2) {
-                        ((GameState) this.game).flags.pending = true;
+                        ((GameState) this.game).world.showOverlay = true;
                         this.stage = 1;
                     }
                     if (this.stage != 1) {
@@ -358,9 +358,9 @@ public final class Effect {
                 int result;
                 // Results 2 and 3 end the dialog. Result 2 also records the choice, except in
                 // variant -1.
-                if ((result = ((MessageBox) this.content).getResult()) == 2 && this.variant != -1) {
+                if ((result = ((Menu) this.content).getResult()) == 2 && this.variant != -1) {
                     if (this.posX == 0) {
-                        ((GameState) this.game).progress.selection = ((ShopItem) this.entries.elementAt(((MessageBox) this.content).index)).id;
+                        ((GameState) this.game).ui.selection = ((ShopItem) this.entries.elementAt(((Menu) this.content).index)).id;
                     } else if (this.posX == 1) {
                         int offset = 2;
                         if (this.variant == 3) {
@@ -369,12 +369,12 @@ public final class Effect {
                         // Selection is the chosen line's original args index minus the offset,
                         // plus 1. For example, offset 2 and a line from args[4] give selection 3.
                         // Dropped event lines still count toward that index.
-                        this.currentItem = this.lines.elementAt(((MessageBox) this.content).index + offset);
+                        this.currentItem = this.lines.elementAt(((Menu) this.content).index + offset);
                         if (this.currentItem instanceof ScriptLine) {
-                            ((GameState) this.game).progress.selection = ((ScriptLine) this.currentItem).index - offset;
-                            ((GameState) this.game).progress.selection++;
+                            ((GameState) this.game).ui.selection = ((ScriptLine) this.currentItem).index - offset;
+                            ((GameState) this.game).ui.selection++;
                         } else {
-                            ((GameState) this.game).progress.selection = ((MessageBox) this.content).index + 1;
+                            ((GameState) this.game).ui.selection = ((Menu) this.content).index + 1;
                         }
                     }
                 }
@@ -403,7 +403,7 @@ public final class Effect {
                         return;
                     }
                     if (this.extent >= this.posY && this.posX == 1) {
-                        ((GameState) this.game).flags.waiting = true;
+                        ((GameState) this.game).world.showTopBars = true;
                     }
                     if (this.extent > 0 && this.posX == 0) {
                         return;
@@ -421,10 +421,10 @@ public final class Effect {
                     }
                     // Pending stays set unless the new target is 0.
                     if ((GameConstants.currentTarget = this.posY) == 0) {
-                        ((GameState) this.game).flags.pending = false;
+                        ((GameState) this.game).world.showOverlay = false;
                         break;
                     } else {
-                        ((GameState) this.game).flags.pending = true;
+                        ((GameState) this.game).world.showOverlay = true;
                         break;
                     }
             }
@@ -470,7 +470,7 @@ public final class Effect {
             case 4:
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.setColor(16777215);
-                GameConstants.drawText(graphics, GameConstants.fontIds[0], (240 - GameConstants.textWidth(GameConstants.fontIds[0])) / 2, (320 - Layout.limit) / 2);
+                GameUtil.drawText(graphics, GameUtil.texts[0], (240 - GameUtil.textWidth(GameUtil.texts[0])) / 2, (320 - Layout.limit) / 2);
                 break;
             case 5:
                 graphics.fillRect(0, 0, 240, this.extent);
@@ -484,7 +484,7 @@ public final class Effect {
                 }
                 break;
             case 7:
-                if (!((GameState) this.game).flags.pending) {
+                if (!((GameState) this.game).world.showOverlay) {
                     graphics.setColor(GameConstants.fillColor[0], GameConstants.fillColor[1], GameConstants.fillColor[2]);
                     GraphicsUtil.fillBackground(graphics, 0, this.posX);
                     break;
@@ -511,9 +511,9 @@ public final class Effect {
                 break;
             case 20:
                 if (this.posY == 1) {
-                    ((MessageBox) this.content).forceShow = true;
+                    ((Menu) this.content).forceShow = true;
                 }
-                ((MessageBox) this.content).draw(((GameState) this.game).flags, graphics, dialogParams[1], dialogParams[2], dialogParams[3], dialogParams[4], dialogParams[5]);
+                ((Menu) this.content).draw(((GameState) this.game).world, graphics, dialogParams[1], dialogParams[2], dialogParams[3], dialogParams[4], dialogParams[5]);
                 break;
         }
         if (!this.running) {
@@ -524,8 +524,8 @@ public final class Effect {
             self.entries = null;
             self.content = null;
             if (this.effectType != 8) {
-                ((GameState) this.game).progress.busyCount--;
-                ((GameState) this.game).progress.lockCount--;
+                ((GameState) this.game).ui.busyCount--;
+                ((GameState) this.game).ui.lockCount--;
             }
             this.effectType = -1;
         }
@@ -533,7 +533,7 @@ public final class Effect {
 
     static {
         // Entry 0 hides the dialog when it is 1. Entries 1 to 5 are passed straight to
-        // MessageBox.draw.
+        // Menu.draw.
         dialogParams = new int[]{0, 7, -1, -1, -1, -1};
     }
 }

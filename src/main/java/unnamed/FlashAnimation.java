@@ -167,7 +167,7 @@ public final class FlashAnimation extends AnimatedLayer {
                                 String filename = ".png";
                                 sb.append(filename);
                                 String path = sb.toString();
-                                Image img = GameHost.loadImage(path);
+                                Image img = GameConstants.loadImage(path);
                                 imageCache.addElement(img);
                             }
                             break;
@@ -387,7 +387,7 @@ public final class FlashAnimation extends AnimatedLayer {
     /**
      * Clears all timeline state, including loadFailed, and reloads the file.
      */
-    public final void reset() {
+    public final void load() {
         elapsedFrames = -1;
         loopFrames = new Vector();
         loopCount = 0;
@@ -425,7 +425,7 @@ public final class FlashAnimation extends AnimatedLayer {
         // Leaves to the host's view once the timeline passes startFrame + holdFrames, or at once
         // if loading failed.
         if (elapsedFrames > startFrame + holdFrames || loadFailed) {
-            host.switchTo(((GameState) host).view);
+            gameState.switchTo(((GameState) gameState).view);
         }
         tickCounter++;
         // elapsedFrames advances every frameInterval + 1 calls. For example, an interval of 2

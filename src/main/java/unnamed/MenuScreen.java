@@ -68,24 +68,24 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
 
    }
 
-   public final void loadResources() {
+   public final void load() {
       try {
-         ((GameState)this.host).dialogs.reset();
+         ((GameState)this.gameState).ui.reset();
          // Sub-menu labels are the first three dialog values, taken after reset so they are
          // current.
-         GameConstants.buildOptions(this.subMenuItems, new String[]{((GameState)this.host).dialogs.values[0], ((GameState)this.host).dialogs.values[1], ((GameState)this.host).dialogs.values[2]}, null, null);
+         GameConstants.buildOptions(this.subMenuItems, new String[]{GameUtil.menuLabels[0], GameUtil.menuLabels[1], GameUtil.menuLabels[2]}, null, null);
          // A session already marked 1 skips the sound prompt and goes straight to the menu.
-         if(((GameState)this.host).sessionState == 1) {
+         if(((GameState)this.gameState).sessionState == 1) {
             this.screenState = 1;
          }
 
-         ((GameState)this.host).sessionState = 1;
+         ((GameState)this.gameState).sessionState = 1;
          this.logoImage = GameConstants.loadImage("/logoback.png");
          this.menuImage = GameConstants.loadImage("/menu.png");
          // Scrolls the screen once so the view moves when it is not yet loaded and the prompt is
          // skipped.
-         if(!this.host.screen.isLoaded() && this.screenState != 251) {
-            this.host.screen.scrollBy(0, -1);
+         if(!this.gameState.screen.isLoaded() && this.screenState != 251) {
+            this.gameState.screen.setState(0, -1);
          }
 
          // Example: a 120-pixel-high menu.png with 6 labels gives rows 20 pixels high; the y
@@ -97,14 +97,14 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
          // "system_9" item loaded first.
          if(GameConstants.compactX != 0 && GameConstants.compactY != 0) {
             this.compact = true;
-            ItemUtil.preload("system_9");
+            ItemUtil.loadSheet("system_9");
          }
 
          this.menuRenderer = new Settings(this);
          this.menuRenderer.setup(this.logoImage, this.menuImage, this.menuModel, this.compact);
-         this.menuRenderer.setPosition(this.menuX, this.menuY);
+         this.menuRenderer.setCursor(this.menuX, this.menuY);
       } catch (Exception e) {
-         GameConstants.logError(new StringBuffer().append("setEnable:").append(e).toString());
+         GameUtil.log(new StringBuffer().append("setEnable:").append(e).toString());
       }
 
    }
@@ -116,23 +116,23 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
       if(this.screenState == 251) {
          switch(key) {
          case -7:
-            this.host.screen.setSpritesPaused(true);
+            this.gameState.screen.setSpritesPaused(true);
             GameConstants.coins = 0;
-            GameConstants.switchScreen(true, this.host, 0);
+            GameConstants.switchScreen(true, this.gameState, 0);
             this.screenState = 1;
             KeyInput.reset();
             break;
          case -6:
-            this.host.screen.setSpritesPaused(false);
+            this.gameState.screen.setSpritesPaused(false);
             // Playing with sound on needs at least one coin, so a zero count becomes 1.
             if(GameConstants.coins == 0) {
                GameConstants.coins = 1;
             }
 
-            this.host.screen.scrollBy(0, -1);
+            this.gameState.screen.setState(0, -1);
             this.screenState = 1;
             KeyInput.reset();
-            GameConstants.switchScreen(true, this.host, 1);
+            GameConstants.switchScreen(true, this.gameState, 1);
          }
       }
 
@@ -150,12 +150,12 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                   ;
                }
 
-               ((GameState)this.host).dialogs.close();
+               ((GameState)this.gameState).ui.close();
                return;
             }
             break;
          case -7:
-            ((GameState)this.host).dialogs.close();
+            ((GameState)this.gameState).ui.close();
             return;
          case 1:
          case 6:
@@ -181,13 +181,13 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                // Cancel puts back the count saved when the editor opened; the bar is 10 units per
                // coin.
                GameConstants.coins = GameConstants.savedCoins;
-               this.host.screen.setCoinBar(GameConstants.savedCoins * 10);
-               if(this.host.screen.isCoinBarFull() && GameConstants.savedCoins > 0) {
-                  this.host.screen.setSpritesPaused(false);
-                  this.host.screen.scrollBy(0, -1);
+               this.gameState.screen.setCoinBar(GameConstants.savedCoins * 10);
+               if(this.gameState.screen.isCoinBarFull() && GameConstants.savedCoins > 0) {
+                  this.gameState.screen.setSpritesPaused(false);
+                  this.gameState.screen.setState(0, -1);
                } else if(GameConstants.coins <= 0) {
-                  this.host.screen.setSpritesPaused(true);
-                  this.host.screen.loadAssets();
+                  this.gameState.screen.setSpritesPaused(true);
+                  this.gameState.screen.loadAssets();
                }
 
                KeyInput.reset();
@@ -196,9 +196,9 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
             case -6:
             case 8:
                if(GameConstants.coins == 0) {
-                  GameConstants.switchScreen(true, this.host, 0);
+                  GameConstants.switchScreen(true, this.gameState, 0);
                } else {
-                  GameConstants.switchScreen(true, this.host, 1);
+                  GameConstants.switchScreen(true, this.gameState, 1);
                }
 
                KeyInput.reset();
@@ -211,26 +211,26 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                // sprites pause and the bar is cleared.
                if(GameConstants.coins > 0) {
                   --GameConstants.coins;
-                  this.host.screen.setCoinBar(GameConstants.coins * 10);
+                  this.gameState.screen.setCoinBar(GameConstants.coins * 10);
                }
 
-               if(GameConstants.coins > 0 || this.host.screen.isCoinBarFull()) {
+               if(GameConstants.coins > 0 || this.gameState.screen.isCoinBarFull()) {
                   return;
                }
 
-               this.host.screen.setSpritesPaused(true);
-               this.host.screen.resetCoinBar();
+               this.gameState.screen.setSpritesPaused(true);
+               this.gameState.screen.loadAssets();
                return;
             case 5:
                // Key 5 raises the count up to 9, which fills the bar to 90.
                if(GameConstants.coins < 9) {
                   ++GameConstants.coins;
-                  this.host.screen.setCoinBar(GameConstants.coins * 10);
+                  this.gameState.screen.setCoinBar(GameConstants.coins * 10);
                }
 
-               if(this.host.screen.isCoinBarFull()) {
-                  this.host.screen.setSpritesPaused(false);
-                  this.host.screen.scrollBy(0, -1);
+               if(this.gameState.screen.isCoinBarFull()) {
+                  this.gameState.screen.setSpritesPaused(false);
+                  this.gameState.screen.setState(0, -1);
                   return;
                }
             }
@@ -248,7 +248,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
       this.menuImage = null;
       this.menuRenderer = null;
       System.gc();
-      this.host.screen.resetCoinBar();
+      this.gameState.screen.loadAssets();
       KeyInput.reset();
    }
 
@@ -256,23 +256,23 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
       switch(this.screenState) {
       case 1:
          // Acts only when the dialog input reports a confirmed choice.
-         if(((GameState)this.host).dialogs.input.isReady()) {
-            int kind = this.menuModel.getKind();
+         if(((GameState)this.gameState).ui.level.isReady()) {
+            int kind = this.menuModel.getResult();
             int index = this.menuModel.index;
             if(kind == 2) {
-               if(this.menuModel.mode == 1) {
+               if(this.menuModel.page == 1) {
                   switch(index) {
                   case 0:
-                     this.host.setAudioOn(true);
-                     ((GameState)this.host).dialogs.trigger(new String[]{"trigger", "0"}, false);
+                     this.gameState.setAudioOn(true);
+                     ((GameState)this.gameState).ui.addCommand(new String[]{"trigger", "0"}, false);
                      break;
                   case 1:
                      break;
                   case 2:
-                     this.host.setVibrateOn(true);
+                     this.gameState.setVibrateOn(true);
                      break;
                   case 3:
-                     this.host.setVibrateOn(false);
+                     this.gameState.setVibrateOn(false);
                      break;
                   default:
                      // Labels are compared by reference; this works because menuLabels points at
@@ -298,31 +298,31 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                      // Shows a link only when link entries exist; otherwise the dialog just
                      // closes.
                      if(this.menuLabels[index] == "6") {
-                        if(GameCanvas.linkEntries != null) {
+                        if(GameCanvas.news != null) {
                            this.screenState = 253;
                            break;
                         }
 
-                        ((GameState)this.host).dialogs.close();
+                        ((GameState)this.gameState).ui.close();
                      }
                   }
                }
 
-               if(this.menuModel.mode == 2) {
-                  ((GameState)this.host).dialogs.trigger(new String[]{"trigger", "100"}, false);
+               if(this.menuModel.page == 2) {
+                  ((GameState)this.gameState).ui.addCommand(new String[]{"trigger", "100"}, false);
                   // Locked sub-menu entries show message 25 and leave pendingFlag unset.
-                  if(!((GameState)this.host).dialogs.isEnabled(this.menuModel.index + 1)) {
-                     ((GameState)this.host).dialogs.showMessage(-1, GameConstants.messages[25], null, true);
+                  if(!((GameState)this.gameState).ui.isEnabled(this.menuModel.index + 1)) {
+                     ((GameState)this.gameState).ui.showMessage(-1, GameUtil.texts[25], null, true);
                      return;
                   }
 
-                  this.menuModel.pendingFlag = 1;
+                  this.menuModel.nextPage = 1;
                }
             }
          }
          return;
       case 253:
-         int color = GameConstants.textColor;
+         int color = GameUtil.textColor;
          this.textPager = new PagedText();
          this.boxWidth = 238;
          // The box is four text lines plus 4 pixels, placed above the button row and a 10-pixel
@@ -331,10 +331,10 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
          this.boxPadding = 2;
          this.boxY = 320 - this.boxHeight - 2 - GameHost.lineHeight - 10;
          // link entries are stored as triples: text, url, image
-         int entry = GameConstants.randomInt(GameCanvas.linkEntries.size() / 3);
+         int entry = GameConstants.randomInt(GameCanvas.news.size() / 3);
 
          try {
-            String imageName = (String)GameCanvas.linkEntries.elementAt(entry * 3 + 2);
+            String imageName = (String)GameCanvas.news.elementAt(entry * 3 + 2);
             if(imageName.length() > 0) {
                this.bannerImage = Image.createImage(new StringBuffer().append("/").append(imageName).toString());
                // White text goes over a banner image; without an image the usual text colour is
@@ -342,13 +342,13 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                color = 16777215;
             } else {
                this.bannerImage = null;
-               color = GameConstants.textColor;
+               color = GameUtil.textColor;
             }
          } catch (Exception e) {
             ;
          }
 
-         this.linkUrl = (String)GameCanvas.linkEntries.elementAt(entry * 3 + 1);
+         this.linkUrl = (String)GameCanvas.news.elementAt(entry * 3 + 1);
          if(this.linkUrl != null) {
             this.downloadLabel = "\u4e0b\u8f7d";
          } else {
@@ -361,7 +361,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
             this.downloadLabel = null;
          }
 
-         String message = (String)GameCanvas.linkEntries.elementAt(entry * 3);
+         String message = (String)GameCanvas.news.elementAt(entry * 3);
          // Text is laid out inside the box with a left inset of boxPadding.
          this.textPager.layout(message, this.boxPadding, this.boxY, this.boxWidth, this.boxHeight, color, 20);
          this.screenState = 252;
@@ -374,24 +374,24 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
 
    }
 
-   public final void draw(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       // The clip is reset first because the text pager and the renderer may narrow it.
       graphics.setClip(0, 0, 240, 320);
       switch(this.screenState) {
       case 1:
-         this.menuRenderer.render(graphics);
+         this.menuRenderer.draw(graphics);
          break;
       case 251:
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
          graphics.setColor(255, 255, 255);
-         drawText(graphics, "b\u1eadt \u00e2m thanh? vh by nightowl", (240 - measureWidth("b\u1eadt \u00e2m thanh? vh by nightowl")) / 2, (320 - GameHost.lineHeight) / 2, 20);
+         GameUtil.drawText(graphics, "b\u1eadt \u00e2m thanh? vh by nightowl", (240 - GameUtil.textWidth("b\u1eadt \u00e2m thanh? vh by nightowl")) / 2, (320 - GameHost.lineHeight) / 2);
          int promptY = 320 - GameHost.lineHeight - 4;
-         GameConstants.drawButton(graphics, 0, promptY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameConstants.buttonColors);
-         GameConstants.drawButton(graphics, 240 - (GameHost.unitWidth << 1) - 4, promptY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameConstants.buttonColors);
-         graphics.setColor(GameConstants.textColor);
-         drawText(graphics, "\u5f00\u542f", 2, promptY + 2, 20);
-         drawText(graphics, "\u5173\u95ed", 240 - (GameHost.unitWidth << 1) - 2, promptY + 2, 20);
+         GameUtil.drawFrame(graphics, 0, promptY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameUtil.frameColors);
+         GameUtil.drawFrame(graphics, 240 - (GameHost.unitWidth << 1) - 4, promptY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameUtil.frameColors);
+         graphics.setColor(GameUtil.textColor);
+         GameUtil.drawText(graphics, "\u5f00\u542f", 2, promptY + 2);
+         GameUtil.drawText(graphics, "\u5173\u95ed", 240 - (GameHost.unitWidth << 1) - 2, promptY + 2);
          return;
       case 252:
          graphics.setClip(0, 0, 240, 320);
@@ -401,8 +401,8 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
             // Centres the banner in the space above the text box.
             graphics.drawImage(this.bannerImage, (240 - this.bannerImage.getWidth()) / 2, (320 - (320 - this.boxY) - this.bannerImage.getHeight()) / 2, 20);
          } else {
-            this.menuRenderer.render(graphics);
-            graphics.setColor(GameConstants.frameColors[2]);
+            this.menuRenderer.draw(graphics);
+            graphics.setColor(GameUtil.frameColors[2]);
             graphics.fillRect(0, this.boxY - 2, 239, this.boxHeight + 2);
             graphics.setColor(16777215);
             graphics.drawRect(0, this.boxY - 2, 239, this.boxHeight + 2);
@@ -413,16 +413,16 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
             graphics.setClip(0, 0, 240, 320);
             if(this.downloadLabel != null) {
                // The alpha byte is forced to full on the button colour.
-               GameConstants.drawButton(graphics, 0, 320 - GameHost.lineHeight - 5, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 5, GameConstants.buttonColors[1] | 255<<24);
+               GameUtil.fillFrame(graphics, 0, 320 - GameHost.lineHeight - 5, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 5, GameUtil.frameColors[1] | 255<<24);
             }
 
-            GameConstants.drawButton(graphics, 240 - (GameHost.unitWidth << 1) - 4, 320 - GameHost.lineHeight - 5, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 5, GameConstants.buttonColors[1] | 255<<24);
-            graphics.setColor(GameConstants.textColor);
+            GameUtil.fillFrame(graphics, 240 - (GameHost.unitWidth << 1) - 4, 320 - GameHost.lineHeight - 5, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 5, GameUtil.frameColors[1] | 255<<24);
+            graphics.setColor(GameUtil.textColor);
             if(this.downloadLabel != null) {
-               GameConstants.drawLabel(graphics, this.downloadLabel, 2, 320 - GameHost.lineHeight - 3);
+               GameUtil.drawText(graphics, this.downloadLabel, 2, 320 - GameHost.lineHeight - 3);
             }
 
-            GameConstants.drawLabel(graphics, "\u9000\u51fa", 240 - (GameHost.unitWidth << 1) - 2, 320 - GameHost.lineHeight - 3);
+            GameUtil.drawText(graphics, "\u9000\u51fa", 240 - (GameHost.unitWidth << 1) - 2, 320 - GameHost.lineHeight - 3);
             return;
          } catch (Exception e) {
             return;
@@ -435,16 +435,16 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
       }
 
       int buttonY = 320 - GameHost.lineHeight - 4;
-      GameConstants.drawButton(graphics, 0, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameConstants.buttonColors);
+      GameUtil.drawFrame(graphics, 0, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameUtil.frameColors);
       // The cancel button shows only in the coin editor or when the menu is not in mode 1.
-      if(this.menuModel.mode != 1 || this.screenState == 255) {
-         GameConstants.drawButton(graphics, 240 - (GameHost.unitWidth << 1) - 4, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameConstants.buttonColors);
+      if(this.menuModel.page != 1 || this.screenState == 255) {
+         GameUtil.drawFrame(graphics, 240 - (GameHost.unitWidth << 1) - 4, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameUtil.frameColors);
       }
 
-      graphics.setColor(GameConstants.textColor);
-      drawText(graphics, "\u786e\u5b9a", 2, buttonY + 2, 20);
-      if(this.menuModel.mode != 1 || this.screenState == 255) {
-         drawText(graphics, "\u53d6\u6d88", 240 - (GameHost.unitWidth << 1) - 2, buttonY + 2, 20);
+      graphics.setColor(GameUtil.textColor);
+      GameUtil.drawText(graphics, "\u786e\u5b9a", 2, buttonY + 2);
+      if(this.menuModel.page != 1 || this.screenState == 255) {
+         GameUtil.drawText(graphics, "\u53d6\u6d88", 240 - (GameHost.unitWidth << 1) - 2, buttonY + 2);
       }
 
    }
@@ -484,7 +484,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
          }
       }
 
-      switch(this.menuModel.mode) {
+      switch(this.menuModel.page) {
       case 1:
          if(!this.compact) {
             // Copies just the selected row from the menu strip image.
@@ -492,7 +492,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
             break;
          }
 
-         ItemUtil.load("system_9").draw(graphics, x, y + index * GameConstants.itemSpacing);
+         ItemUtil.loadSheet("system_9").draw(graphics, x, y + index * GameConstants.itemSpacing);
          break;
       case 2:
          return false;
@@ -501,7 +501,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
       return true;
    }
 
-   public final boolean handleEvent(Graphics graphics, Object source, int x, int y) {
+   public final boolean paintItem(Graphics graphics, Object source, int x, int y) {
       return false;
    }
 }

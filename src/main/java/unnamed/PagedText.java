@@ -91,8 +91,8 @@ public final class PagedText {
       // lineRanges holds start and end index pairs, so a line reads entries line*2 and line*2+1.
       for(int line = this.pageIndex; line < this.pageIndex + this.linesPerPage && line < this.lineCount; ++line) {
          String lineText = this.text.substring(this.lineRanges[line << 1], this.lineRanges[(line << 1) + 1]);
-         int width = AnimatedLayer.measureWidth(lineText);
-         AnimatedLayer.drawText(graphics, lineText, x + ((this.alignFlags & 1) != 0 ? (this.maxLineWidth - width) / 2 : 0), y, 20);
+         int width = GameUtil.textWidth(lineText);
+         GameUtil.drawText(graphics, lineText, x + ((this.alignFlags & 1) != 0 ? (this.maxLineWidth - width) / 2 : 0), y);
          y += lineHeight + this.lineSpacing;
       }
 
@@ -175,7 +175,7 @@ public final class PagedText {
 
       try {
          while(pos < text.length()) {
-            int charWidth = AnimatedLayer.getCharWidth(text.charAt(pos));
+            int charWidth = GameUtil.charWidth(text.charAt(pos));
             char ch;
             boolean lineBreak = (ch = text.charAt(pos)) == '\n' || ch == '\r';
             int escapeLength = 0;

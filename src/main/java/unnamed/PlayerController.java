@@ -25,7 +25,7 @@ public final class PlayerController extends BaseController {
      */
     public final void updateActor(Sprite actor) {
         Level arr = host.level;
-        if (arr.pending.count > 0) return;
+        if (arr.frames.count > 0) return;
         if (actor.frameSet) return;
         if (host.busy) return;
         if (host.transition != 0) return;
@@ -46,11 +46,11 @@ public final class PlayerController extends BaseController {
             if (KeyInput.isPressed(5, false) && actor.kind == 0) {
                 actor.action = 0;
                 KeyInput.consume();
-                host.setPhase(1);
+                host.setState(1);
             } else if (KeyInput.isPressed(6, false) && actor.kind == 0) {
                 actor.action = 0;
                 KeyInput.consume();
-                host.setPhase(1);
+                host.setState(1);
                 // Each entry holds four space-separated fields, the last one ending at ';'.
                 for (int n = 100; n < 120; n++) {
                     String entry = Midlet.getProperty("SMS-Intro" + n);
@@ -90,21 +90,21 @@ public final class PlayerController extends BaseController {
                 KeyInput.consume();
                 for (int i = 0; i < ((GameState) host.state).world.sprites.size(); i++) {
                     Sprite other = (Sprite) ((GameState) host.state).world.sprites.elementAt(i);
-                    if (((actor.gridX == other.gridX && actor.gridY - 1 == other.gridY)
-                        || (actor.gridX + 1 == other.gridX && actor.gridY == other.gridY)
-                        || (actor.gridX == other.gridX && actor.gridY + 1 == other.gridY)
-                        || (actor.gridX - 1 == other.gridX && actor.gridY == other.gridY))
+                    if (((actor.tileX == other.tileX && actor.tileY - 1 == other.tileY)
+                        || (actor.tileX + 1 == other.tileX && actor.tileY == other.tileY)
+                        || (actor.tileX == other.tileX && actor.tileY + 1 == other.tileY)
+                        || (actor.tileX - 1 == other.tileX && actor.tileY == other.tileY))
                         && other.layer == ItemUtil.lookup("still2")) {
-                        if (actor.gridX == other.gridX && actor.gridY - 1 == other.gridY) {
+                        if (actor.tileX == other.tileX && actor.tileY - 1 == other.tileY) {
                             host.turnActor(other.kind, 2);
                             actor.setAnimIndex((byte) 0);
-                        } else if (actor.gridX + 1 == other.gridX && actor.gridY == other.gridY) {
+                        } else if (actor.tileX + 1 == other.tileX && actor.tileY == other.tileY) {
                             host.turnActor(other.kind, 3);
                             actor.setAnimIndex((byte) 1);
-                        } else if (actor.gridX == other.gridX && actor.gridY + 1 == other.gridY) {
+                        } else if (actor.tileX == other.tileX && actor.tileY + 1 == other.tileY) {
                             host.turnActor(other.kind, 0);
                             actor.setAnimIndex((byte) 2);
-                        } else if (actor.gridX - 1 == other.gridX && actor.gridY == other.gridY) {
+                        } else if (actor.tileX - 1 == other.tileX && actor.tileY == other.tileY) {
                             host.turnActor(other.kind, 1);
                             actor.setAnimIndex((byte) 3);
                         }
@@ -119,7 +119,7 @@ public final class PlayerController extends BaseController {
         // and only for the actor of kind 0.
         if (actor.action == 0) {
             actor.setAnimSpeed((byte)(0 + actor.baseSpeed));
-            if (((GameState) host.state).world.mode == 0 && actor.kind == 0) {
+            if (((GameState) host.state).world.menuState == 0 && actor.kind == 0) {
                 int itemTrigger = -1;
                 // Key 6 fires the selected item. Keys 7 to 12 fire item slots 0 to 5, and -1 means
                 // no item key was pressed.
@@ -143,7 +143,7 @@ public final class PlayerController extends BaseController {
                     // The item id is passed to the script as a decimal string, for example
                     // {"trigger", "3"}.
                     String[] act = { "trigger", "" + itemTrigger };
-                    host.runScript(act, false);
+                    host.addCommand(act, false);
                 }
                 return;
             }
@@ -165,8 +165,8 @@ public final class PlayerController extends BaseController {
         actor.moving = true;
         actor.setAnimSpeed((byte)(0 + actor.baseSpeed));
         if (blockLayer >= 0
-            && ((GameState)host.state).world.spriteAt(blockLayer) != null
-            && ((GameState)host.state).world.spriteAt(blockLayer).layer
+            && ((GameState)host.state).world.findSprite(blockLayer) != null
+            && ((GameState)host.state).world.findSprite(blockLayer).layer
                 != ItemUtil.lookup("still2")) {
             host.turnActor(blockLayer, (actor.direction + 2) % 4);
         }
@@ -177,6 +177,6 @@ public final class PlayerController extends BaseController {
         // a held key does not act again straight after the trigger.
         if (actor.moving) return;
         actor.moving = true;
-        if (host.hasTrigger(actor.gridX, actor.gridY)) KeyInput.consume();
+        if (host.hasTrigger(actor.tileX, actor.tileY)) KeyInput.consume();
     }
 }

@@ -102,7 +102,7 @@ public final class RichTextItem {
 
             // Draw icon
             if (iconName != null) {
-                BitmapFont image = ResourceLoader.getImage(iconName);
+                Sprite2 image = ItemUtil.loadSheet(iconName);
                 graphics.setClip(0, 0, 240, 320);
 
                 if (image != null) {
@@ -167,7 +167,7 @@ public final class RichTextItem {
                         // to a new line.
                         px += 240;
                     } else if (ch == 'd' && c >= startIndex) {
-                        ResourceLoader.getImage("system_" + 12).drawFrame(graphics, 0, px, py + Math.abs((ScreenInfo.fontHeight - 12) / 2));
+                        ItemUtil.loadSheet("system_" + 12).draw(graphics, 0, px, py + Math.abs((GameHost.fontHeight - 12) / 2));
                         px += 13;
                         c++;
                         continue;
@@ -200,7 +200,7 @@ public final class RichTextItem {
                     }
 
                     // Draw text char
-                    if (px + ScreenInfo.charWidth >= maxpx) {
+                    if (px + GameHost.unitWidth >= maxpx) {
                         tempMaxLine++;
                         // Reaching maxLines cuts length at this char so the rest can go on a later
                         // page. Centered text is never cut.
@@ -219,7 +219,7 @@ public final class RichTextItem {
                                 px = left + GameUtil.padding[0] + iconWidth;
                             }
                         }
-                        py += ScreenInfo.lineSpacing;
+                        py += GameHost.lineHeight;
                     }
                     px += GameUtil.drawChar(graphics, ch, px, py);
 

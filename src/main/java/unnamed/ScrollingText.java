@@ -35,7 +35,7 @@ public final class ScrollingText
 
     this.offsetX -= this.scrollSpeed;
     g.setColor(255, 255, 255);
-    BaseScreen.drawString(g, displayText, offsetX, 3, 20);
+    GameUtil.drawText(g, displayText, offsetX, 3);
 
     // Once the text has fully left on the left, it restarts from the right edge.
     if (this.offsetX <= -this.textWidth)
@@ -65,7 +65,7 @@ public final class ScrollingText
     }
     this.lastState = 5;
 
-    this.textWidth = BaseScreen.stringWidth(this.displayText);
+    this.textWidth = GameUtil.textWidth(this.displayText);
     // Speed is the smaller of the text width and 5 pixels per frame, so empty text gets speed 0.
     this.scrollSpeed = ((this.textWidth < this.lastState) ? this.textWidth : this.lastState);
     this.offsetX = this.width;

@@ -11,6 +11,12 @@ public final class Settings {
     public static int flags;
     public static int titleX;
     public static int titleY;
+    /** The edge snowflakes start from: 0 the top, 1 the left. */
+    public static int mode;
+    /** Values of /set.prm. */
+    public static int soundVolume;
+    public static int musicVolume;
+    public static int language;
     private Image background;
     private Image overlayImage;
     private Menu layer;
@@ -119,7 +125,7 @@ public final class Settings {
                 Graphics canvas = graphics;
                 SpriteSpawner alias = spawner2;
                 if (spawner2.active) {
-                    alias.owner.drawFrame(canvas, alias.phase, alias.posX, alias.posY);
+                    alias.owner.draw(canvas, alias.phase, alias.posX, alias.posY);
                 }
             }
         }
@@ -141,7 +147,7 @@ public final class Settings {
             graphics.drawImage(this.overlayImage, overlayX, overlayY, 20);
         }
         // The menu layer is drawn last, so it sits above everything else.
-        this.layer.render(this.state, graphics, 0, 0);
+        this.layer.paint(this.state, graphics, 0, 0);
     }
 
     static {

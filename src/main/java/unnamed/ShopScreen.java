@@ -4,10 +4,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ShopScreen extends BaseScreen implements TouchListener {
+public final class ShopScreen extends AnimatedLayer implements Paintable {
 
     public static boolean freeMode = true;
-    private BitmapFont icon;
+    private Sprite2 icon;
     private Vector tempItems = null;
     public Vector items = new Vector();
     private Menu menu = null;
@@ -20,10 +20,10 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
 
         // Vertical offsets that center the 11px digits and the 12px icon in a row two pixels
         // shorter than rowHeight.
-        int numberOffset = Math.abs(ScreenInfo.rowHeight - 2 - 11) / 2;
-        int iconOffset = Math.abs(ScreenInfo.rowHeight - 2 - 12) / 2;
+        int numberOffset = Math.abs(Layout.paddedBase - 2 - 11) / 2;
+        int iconOffset = Math.abs(Layout.paddedBase - 2 - 12) / 2;
         if (menu.page == 1) {
-            TextBubble trade = (TextBubble) obj;
+            ShopItem trade = (ShopItem) obj;
             int[] result = GameUtil.drawItemLabel(graphics, x, y, trade);
             int maxpriceSpace = freeMode ? 40 : 21;
             // Centers the name within the 180px row, after leaving room for the label width
@@ -36,7 +36,7 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
             if (freeMode) {
                 price = trade.price;
                 iconSpace = 12;
-                icon.drawFrame(graphics, 0, x + (180 - menu.scrollBarWidth() - icon.getWidth() - 1), y + iconOffset);
+                icon.draw(graphics, 0, x + (180 - menu.scrollBarWidth() - icon.getWidth() - 1), y + iconOffset);
             } else {
                 // Outside freeMode the number shown is the stock not held by reserved. It is
                 // clamped at 0 below.
@@ -58,7 +58,7 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
         // i-- after a removal re-checks the element that moved into slot i, so two sold-out
         // entries in a row are both removed.
         for (int i = 0; i < items.size(); i++) {
-            TextBubble trade = (TextBubble) items.elementAt(i);
+            ShopItem trade = (ShopItem) items.elementAt(i);
             // Only an exact match counts as sold out, so count below reserved stays in the list.
             if (trade.count == trade.reserved) {
                 items.removeElementAt(i--);
@@ -67,8 +67,8 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
     }
 
     public final void paint(Graphics graphics) {
-        ((GameContext) context).background.paint(graphics);
-        if (!((GameContext) context).game.dialog.isHidden()) {
+        ((GameState) gameState).world.paint(graphics);
+        if (!((GameState) gameState).ui.dialog.isHidden()) {
             return;
         }
         if (menu.page != 2) {
@@ -77,9 +77,9 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
             menu.paint(this, graphics, 2, -1);
         }
         GameUtil.drawFrame(graphics, 141, 5, 96, 18, GameUtil.frameColors);
-        GameUtil.drawNumber(graphics, "system_11", 221, 9, ((GameContext) context).game.money, false, false);
+        GameUtil.drawNumber(graphics, "system_11", 221, 9, ((GameState) gameState).ui.money, false, false);
         if (icon != null) {
-            icon.drawFrame(graphics, 0, 223, 7);
+            icon.draw(graphics, 0, 223, 7);
         }
     }
 
@@ -89,9 +89,9 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
             menu = new Menu(new Vector[]{null, items, tempItems});
             menu.showIcons = true;
 
-            icon = new BitmapFont("/system/12.png", 12, 12);
+            icon = new Sprite2("/system/12.png", 12, 12);
 
-            GameUtil.addOptions(tempItems, new String[]{GameUtil.texts[14], GameUtil.texts[15]}, null, null);
+            GameConstants.buildOptions(tempItems, new String[]{GameUtil.texts[14], GameUtil.texts[15]}, null, null);
             menu.reset();
 
             if (!freeMode) {
@@ -102,33 +102,33 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
         }
     }
 
-    public final void unload() {
+    public final void release() {
         tempItems = null;
         menu = null;
         icon = null;
     }
 
-    public final void onSelect() {
-        if (!((GameContext) context).game.dialog.isHidden()) {
+    public final void update() {
+        if (!((GameState) gameState).ui.dialog.isHidden()) {
             return;
         }
-        int index = menu.getSelected();
+        int index = menu.getResult();
 
         if (menu.page == 1) {
             // Back
             if (index == 3) {
-                ((GameContext) context).game.setState(4);
+                ((GameState) gameState).ui.setState(4);
             }
 
         } else if (menu.page == 2) {
             // OK
             if (index == 2) {
-                if (menu.option == 0) {
+                if (menu.index == 0) {
                     // The trade acted on is the last element of the menu's selection vector.
-                    TextBubble trade = (TextBubble) menu.selection.elementAt(menu.selection.size() - 1);
+                    ShopItem trade = (ShopItem) menu.selection.elementAt(menu.selection.size() - 1);
 
                     if (freeMode) {
-                        if (((GameContext) context).game.money >= trade.price) {
+                        if (((GameState) gameState).ui.money >= trade.price) {
 
                             // A trigger of the matching kind replaces the whole purchase. No money
                             // changes hands and no item is added.
@@ -139,29 +139,29 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
 
                             // Money is taken only when addItem returns false. When it returns true
                             // the price is kept and a message is shown.
-                            if (!ResourceLoader.addItem(trade.itemId, 1)) {
+                            if (!ResourceLoader.addItem(trade.id, 1)) {
                                 // Update money if not gift item
-                                ((GameContext) context).game.money -= trade.price;
+                                ((GameState) gameState).ui.money -= trade.price;
                             } else {
                                 // add log
-                                ((GameContext) context).game.showMessage(-1, GameUtil.texts[16], null, true);
+                                ((GameState) gameState).ui.showMessage(-1, GameUtil.texts[16], null, true);
                             }
 
                         } else {
-                            ((GameContext) context).game.addCommand(new String[]{"info", "Là không đủ, xin vui lòng quay trở lại!"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"ptext", "1", "41"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"if", "result=1"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"sendmsg", "21", "1", "0"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"if", "result=1"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"info", "Gửi! \\ N nhận được 50.000 vàng"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"money", "50000"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"end"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"if", "result=0"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"info", "Là không đủ, xin vui lòng quay trở lại!"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"ptext", "1", "41"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"if", "result=1"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"sendmsg", "21", "1", "0"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"if", "result=1"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"info", "Gửi! \\ N nhận được 50.000 vàng"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"money", "50000"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"end"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"if", "result=0"}, false);
 
-                            ((GameContext) context).game.addCommand(new String[]{"info", "Gửi tin nhắn SMS không thành công \\ n không thể trở về!"}, false);
-                            ((GameContext) context).game.addCommand(new String[]{"end"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"info", "Gửi tin nhắn SMS không thành công \\ n không thể trở về!"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"end"}, false);
 
-                            ((GameContext) context).game.addCommand(new String[]{"end"}, false);
+                            ((GameState) gameState).ui.addCommand(new String[]{"end"}, false);
                         }
                     } else {
                         // Sell mode
@@ -170,8 +170,8 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
                             return;
                         }
 
-                        ((GameContext) context).game.money += trade.price / 2;
-                        ResourceLoader.addItem(trade.itemId, -1);
+                        ((GameState) gameState).ui.money += trade.price / 2;
+                        ResourceLoader.addItem(trade.id, -1);
                         // Reload shop
                         removeSoldOut();
                     }
@@ -185,18 +185,18 @@ public final class ShopScreen extends BaseScreen implements TouchListener {
         return true;
     }
 
-    public final boolean isTransient(Graphics graphics) {
+    public final boolean drawMenuItems(Graphics graphics) {
         return false;
     }
 
-    private boolean handleTrigger(TextBubble item, boolean getType) {
+    private boolean handleTrigger(ShopItem item, boolean getType) {
         if (item.triggers != null) {
             // Handle trigger
             for (int s = 0; s < item.triggers.length; s += 2) {
                 // Triggers are stored as flat (kind, value) pairs. Kind 65 applies to buying and
                 // kind 66 to selling, and only the first match is queued.
                 if (item.triggers[s] == 65 && getType || item.triggers[s] == 66 && !getType) {
-                    ((GameContext) context).game.addCommand(new String[]{"trigger", item.triggers[s + 1] + ""}, true);
+                    ((GameState) gameState).ui.addCommand(new String[]{"trigger", item.triggers[s + 1] + ""}, true);
                     return true;
                 }
             }

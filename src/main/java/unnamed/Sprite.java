@@ -50,6 +50,17 @@ public final class Sprite {
    public byte lastAnim = -1;
    public byte lastSeq = -1;
    public byte lastSpeed = 0;
+   /** Facing: 0 up, 1 right, 2 down, 3 left. */
+   public byte direction;
+   /** True while the sprite stands on its tile, false while it steps to it (BaseController). */
+   public boolean moving;
+   /** 0 standing, 1 walking this tick (PlayerController). */
+   public int action;
+   /** Added to the action base of the sprite's animation. */
+   public byte baseSpeed;
+   /** The item whose icon is shown over the sprite, -1 for none. */
+   public int itemId = -1;
+   public int cooldown;
 
    /**
     * Positions come in tiles of 24 pixels; any failure in setup is ignored and leaves the sprite
@@ -64,7 +75,7 @@ public final class Sprite {
          this.posY = tileYIn * 24;
          this.frameSeed = frameSeedIn;
          this.lastFrame = -1;
-         this.palette = Layout.layerTypes[animIndexIn];
+         this.palette = Layout.frameSizes[animIndexIn];
          // The animation must load before the index and speed setters, which call into it.
          this.loadAnimation(animationNameIn);
          this.setAnimIndex(frameSeedIn);

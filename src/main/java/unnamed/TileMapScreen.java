@@ -72,7 +72,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         aniPlayer.setActionIndex(0);
     }
 
-    public final void loadAssets() {
+    public final void load() {
         try {
             this.menuState = 0;
             this.titleFont = ItemUtil.loadSheet("system_12");
@@ -89,7 +89,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             }
 
             if (this.toolbarImage == null) {
-                this.toolbarImage = GameHost.loadImage("/toolbar.png");
+                this.toolbarImage = GameConstants.loadImage("/toolbar.png");
             }
 
             if (this.mapName != null) {
@@ -105,7 +105,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
      * Sheets and back buffers are kept in gameModes 2 and 3. Otherwise they are dropped, and
      * loadAssets() must run again before paint().
      */
-    public final void releaseAssets() {
+    public final void release() {
         if (((GameState) this.gameState).ui.gameMode != 3 && ((GameState) this.gameState).ui.gameMode != 2) {
             ItemUtil.releaseSheet(this.mapName);
             this.backBuffers = null;
@@ -182,7 +182,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             // Another sprite of a different kind with equal entities shares the same animation. In
             // that case the animation is only detached, not released, so the other sprite can keep
             // drawing it.
-            if ((other = (Sprite) this.sprites.elementAt(i)).kind != source.kind && other.entities.equals(source.entities)) {
+            if ((other = (Sprite) this.sprites.elementAt(i)).kind != source.kind && other.animationName.equals(source.animationName)) {
                 shared = true;
                 break;
             }
@@ -225,7 +225,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         if ((size = ((GameState) this.gameState).ui.ruleEntries.size()) > 0) {
             for (int index = 0; index < size; ++index) {
                 if ((item = (RuleEntry) ((GameState) this.gameState).ui.ruleEntries.elementAt(index)).id == i) {
-                    return item.evaluate(0, 0);
+                    return item.getStat(0, 0);
                 }
             }
         }
@@ -358,14 +358,14 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                     msg = "Gửi tin nhắn văn bản tất cả trở lại?";
                 }
 
-                ((GameState) this.gameState).ui.showDialog(new String[]{"choose", "-1", msg, "\u5426|\u662f"}, false);
+                ((GameState) this.gameState).ui.addCommand(new String[]{"choose", "-1", msg, "\u5426|\u662f"}, false);
             } else if (this.menuState == 2) {
-                if (!((GameState) this.gameState).ui.timer.ready()) {
+                if (!((GameState) this.gameState).ui.level.isReady()) {
                     return;
                 }
 
                 if (((GameState) this.gameState).ui.answerState == 1) {
-                    ((GameState) this.gameState).ui.showDialog(new String[]{"info", "Gửi ..", "2", "1"}, true);
+                    ((GameState) this.gameState).ui.addCommand(new String[]{"info", "Gửi ..", "2", "1"}, true);
                     this.menuState = 3;
                 } else {
                     this.menuState = 0;
@@ -373,8 +373,8 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             } else if (this.menuState == 3) {
                 this.menuState = 0;
                 if (GameConstants.isUnlocked(1)) {
-                    ((GameState) this.gameState).ui.showDialog(new String[]{"state", "-1", "-1"}, false);
-                    ((GameState) this.gameState).ui.showDialog(new String[]{"info", "Tất cả các bài trả lời"}, false);
+                    ((GameState) this.gameState).ui.addCommand(new String[]{"state", "-1", "-1"}, false);
+                    ((GameState) this.gameState).ui.addCommand(new String[]{"info", "Tất cả các bài trả lời"}, false);
                 }
             } else {
                 if (this.tileMapping != null) {
@@ -448,7 +448,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
 
             }
         } catch (Exception e) {
-            GameConstants.logError(new StringBuffer().append("S_Main err:").append(e).toString());
+            GameUtil.log(new StringBuffer().append("S_Main err:").append(e).toString());
         }
     }
 
@@ -606,7 +606,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
 
             if (GameConstants.hudFont != null) {
                 GameConstants.hudFont.begin();
-                int iconSize = GameConstants.hudFont.lineHeight();
+                int iconSize = GameConstants.hudFont.getHeight();
                 int count = this.visibleSprites.size();
 
                 for (int i = 0; i < count; ++i) {
@@ -614,7 +614,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                     if (item.itemId != -1 && GameConstants.hudFont != null && item.cooldown <= 0) {
                         // Centres the icon horizontally over the 24 px tile and places it 48 px
                         // above the sprite.
-                        GameConstants.hudFont.drawIcon(g, item.itemId, this.offsetX + item.posX + (24 - iconSize) / 2, this.offsetY + item.posY - 48);
+                        GameConstants.hudFont.draw(g, item.itemId, this.offsetX + item.posX + (24 - iconSize) / 2, this.offsetY + item.posY - 48);
                     }
 
                     // The one-shot animation is played for a single frame over the matching
@@ -635,12 +635,12 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             }
 
             if (this.showOverlay) {
-                g.setColor(GameConstants.fadeColor[0], GameConstants.fadeColor[1], GameConstants.fadeColor[2]);
-                if (GameConstants.fadeAlpha == 255) {
+                g.setColor(GameConstants.fillColor[0], GameConstants.fillColor[1], GameConstants.fillColor[2]);
+                if (GameConstants.currentTarget == 255) {
                     g.setClip(0, 0, 240, 320);
                     g.fillRect(0, 0, 240, 320);
                 } else {
-                    GraphicsUtil.fillBackground(g, 0, GameConstants.fadeAlpha);
+                    GraphicsUtil.fillBackground(g, 0, GameConstants.currentTarget);
                 }
             }
 
@@ -657,11 +657,11 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 GraphicsUtil.drawImage2(g, this.cursorFont.image, left, top, 0);
                 int right = this.focusSprite.posX + this.offsetX + 24 + 24 * this.gridRadius;
                 g.fillRect(right, top, 240 - right, 320);
-                GraphicsUtil.drawImage2(g, this.cursorFont.image, right - this.cursorFont.width(), top, 8192);
+                GraphicsUtil.drawImage2(g, this.cursorFont.image, right - this.cursorFont.getWidth(), top, 8192);
                 int bottom = this.focusSprite.posY + this.offsetY + 24 + 24 * this.gridRadius;
                 g.fillRect(0, bottom, 240, 320 - bottom);
-                GraphicsUtil.drawImage2(g, this.cursorFont.image, right - this.cursorFont.width(), bottom - this.cursorFont.height(), 24576);
-                GraphicsUtil.drawImage2(g, this.cursorFont.image, left, bottom - this.cursorFont.height(), 16384);
+                GraphicsUtil.drawImage2(g, this.cursorFont.image, right - this.cursorFont.getWidth(), bottom - this.cursorFont.getHeight(), 24576);
+                GraphicsUtil.drawImage2(g, this.cursorFont.image, left, bottom - this.cursorFont.getHeight(), 16384);
             }
 
             g.setClip(0, 0, 240, 320);
@@ -683,23 +683,23 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         return ((GameState) this.gameState).ui.screenState == 1 || ((GameState) this.gameState).ui.screenState == 2;
     }
 
-    public final boolean drawDialog(Graphics g, Object t, int x, int y) {
-        int code = ((GameState) this.gameState).ui.valueStack.code();
+    public final boolean paintItem(Graphics g, Object t, int x, int y) {
+        int code = ((GameState) this.gameState).ui.valueStack.getVariant();
         // Draws only for value kind 20 with codes 2, -1, 4 or 5, and returns false otherwise so
         // the caller draws the row itself. Code 5 adds the title glyph and uses the alternate
         // icon.
-        if (((GameState) this.gameState).ui.valueStack.kind() == 20 && (code == 2 || code == -1 || code == 4 || code == 5)) {
+        if (((GameState) this.gameState).ui.valueStack.getEffectType() == 20 && (code == 2 || code == -1 || code == 4 || code == 5)) {
             int[] itemLayout = new int[]{0, 0, 0};
             int badge = 0;
             String text = null;
-            Object metrics = ((GameState) this.gameState).ui.valueStack.value();
+            Object metrics = ((GameState) this.gameState).ui.valueStack.getContent();
             g.setClip(0, 0, 240, 320);
-            int badgeOffset = Math.abs(Layout.rowHeight - 2 - 11) / 2;
+            int badgeOffset = Math.abs(Layout.paddedBase - 2 - 11) / 2;
             if (t instanceof ShopItem) {
                 text = ((ShopItem) t).name;
                 badge = ((ShopItem) t).iconId;
-                itemLayout = GameConstants.drawShopItem(g, x, y, (ShopItem) t);
-                if (((GameState) this.gameState).ui.valueStack.code() == 5) {
+                itemLayout = GameUtil.drawItemLabel(g, x, y, (ShopItem) t);
+                if (((GameState) this.gameState).ui.valueStack.getVariant() == 5) {
                     badge = ((ShopItem) t).altIconId;
                 }
             } else if (t instanceof String) {
@@ -707,16 +707,16 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 badge = 1;
             }
 
-            g.setColor(GameConstants.textColor);
+            g.setColor(GameUtil.textColor);
             // Centres the text within a 180 px row, after subtracting the 21 px badge area, the
             // metrics width and the width reported by the item layout.
-            GameConstants.drawText(g, text, x + (180 - (21 + ((TextMetrics) metrics).width() - itemLayout[2]) - GameConstants.textWidth(text)) / 2, y);
-            if (((GameState) this.gameState).ui.valueStack.code() == 5) {
-                int titleOffset = Math.abs(Layout.rowHeight - 2 - 12) / 2;
-                this.titleFont.draw(g, 0, x + (180 - ((TextMetrics) metrics).width() - this.titleFont.width() - 1), y + titleOffset);
-                GameConstants.drawBadge(g, "system_11", x + (180 - ((TextMetrics) metrics).width() - 12), y + badgeOffset, badge, false, false);
+            GameUtil.drawText(g, text, x + (180 - (21 + ((Menu) metrics).scrollBarWidth() - itemLayout[2]) - GameUtil.textWidth(text)) / 2, y);
+            if (((GameState) this.gameState).ui.valueStack.getVariant() == 5) {
+                int titleOffset = Math.abs(Layout.paddedBase - 2 - 12) / 2;
+                this.titleFont.draw(g, 0, x + (180 - ((Menu) metrics).scrollBarWidth() - this.titleFont.getWidth() - 1), y + titleOffset);
+                GameUtil.drawNumber(g, "system_11", x + (180 - ((Menu) metrics).scrollBarWidth() - 12), y + badgeOffset, badge, false, false);
             } else {
-                GameConstants.drawBadge(g, "system_11", x + (180 - ((TextMetrics) metrics).width()), y + badgeOffset, badge, true, false);
+                GameUtil.drawNumber(g, "system_11", x + (180 - ((Menu) metrics).scrollBarWidth()), y + badgeOffset, badge, true, false);
             }
 
             return true;
@@ -725,7 +725,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         return false;
     }
 
-    public final boolean hasCustomPaint(Graphics g) {
+    public final boolean drawMenuItems(Graphics g) {
         return false;
     }
 
@@ -754,21 +754,21 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         // menu, and the middle bands fire triggers 1 to 3. The player sprite with kind 0 must
         // exist for the two outer zones.
         if (x > 0 && x < 48 && 300 < y && y < 320) {
-            player.hitCount = 0;
+            player.action = 0;
             KeyInput.playClick();
-            ((GameState) this.gameState).ui.closeMenu(1);
+            ((GameState) this.gameState).ui.setState(1);
             return;
         }
 
         if (192 < x && x < 240 && 300 < y && y < 320) {
-            player.hitCount = 0;
+            player.action = 0;
             KeyInput.playClick();
-            ((GameState) this.gameState).ui.closeMenu(1);
+            ((GameState) this.gameState).ui.setState(1);
             String line;
             // Reads properties 31 through 50 and stops at the first one that is missing. Each line
             // must contain three spaces followed by a ';'.
             for (int n = 31; n < 51 && (line = Midlet.getProperty(new StringBuffer().append("SMS-Intro").append(n).toString())) != null; ++n) {
-                ++((GameState) this.gameState).intro.lineCount;
+                ++((GameState) this.gameState).dialog.count;
                 // four fields: three separated by spaces, the last one ends at ';'
                 int first = line.indexOf(32);
                 int second = line.indexOf(32, first + 1);
@@ -778,11 +778,11 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 String part2 = line.substring(first + 1, second);
                 String part3 = line.substring(second + 1, third);
                 String part4 = line.substring(third + 1, end);
-                ((GameState) this.gameState).intro.lines.addElement(new String[]{part1, part2, part3, part4});
+                ((GameState) this.gameState).dialog.lines.addElement(new String[]{part1, part2, part3, part4});
             }
 
-            ((GameState) this.gameState).intro.introPage = 10;
-            ((GameState) this.gameState).intro.introView.show(8);
+            ((GameState) this.gameState).dialog.speed = 10;
+            ((GameState) this.gameState).dialog.view.open(8);
             return;
         }
 
@@ -790,7 +790,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         if (55 < x && x < 75 && 300 < y && y < 320) {
             if ((triggerId = ((GameState) this.gameState).ui.triggerIds[1]) != -1) {
                 KeyInput.playClick();
-                ((GameState) this.gameState).ui.showDialog(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
+                ((GameState) this.gameState).ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
             }
             return;
         }
@@ -798,14 +798,14 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         if (85 < x && x < 115 && 300 < y && y < 320) {
             if ((triggerId = ((GameState) this.gameState).ui.triggerIds[2]) != -1) {
                 KeyInput.playClick();
-                ((GameState) this.gameState).ui.showDialog(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
+                ((GameState) this.gameState).ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
             }
             return;
         }
 
         if (125 < x && x < 155 && 300 < y && y < 320 && (triggerId = ((GameState) this.gameState).ui.triggerIds[3]) != -1) {
             KeyInput.playClick();
-            ((GameState) this.gameState).ui.showDialog(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
+            ((GameState) this.gameState).ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
         }
     }
 }
