@@ -90,9 +90,9 @@ public class Midlet extends MIDlet {
         Hashtable settings = new Hashtable();
 
         try {
-            // A String literal's class is used only to reach getResourceAsStream. The path starts
-            // with "/", so it is looked up from the resource root.
-            InputStream is = fileName.getClass().getResourceAsStream(fileName);
+            // The game's own class reaches its resources (a String's class, in the Java runtime's
+            // module, would not). The path starts with "/", so it is looked up from the resource root.
+            InputStream is = Midlet.class.getResourceAsStream(fileName);
             if (is != null) {
                 // Count the bytes first, then read the whole file
                 int length = 0;
@@ -103,7 +103,7 @@ public class Midlet extends MIDlet {
                     length++;
                 }
                 is.close();
-                is = fileName.getClass().getResourceAsStream(fileName);
+                is = Midlet.class.getResourceAsStream(fileName);
                 is.skip(-1);
                 buffer = new byte[length];
                 // A single read() may fill less than the whole buffer. Any bytes it leaves unread

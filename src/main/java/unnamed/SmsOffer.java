@@ -75,7 +75,7 @@ public final class SmsOffer extends AnimatedLayer {
         String number = (this.lineIndex + 1) + "/" + this.count;
         GameUtil.drawText(g, number, 220 - GameUtil.textWidth(number), 240);
         int buttonY = 320 - GameHost.lineHeight - 4;
-        int buttonWidth = (GameHost.unitWidth << 1) + 12;
+        int buttonWidth = Math.max(GameUtil.textWidth(GameUtil.texts[42]), GameUtil.textWidth(GameUtil.texts[43])) + 8;
         GameUtil.drawFrame(g, 0, buttonY, buttonWidth, GameHost.lineHeight + 4, GameUtil.frameColors);
         GameUtil.drawFrame(g, 240 - buttonWidth, buttonY, buttonWidth, GameHost.lineHeight + 4, GameUtil.frameColors);
         g.setColor(GameUtil.textColor);

@@ -51,14 +51,11 @@ public final class DirectGraphics {
             left = Math.min(left, xPoints[xOffset + i]);
             right = Math.max(right, xPoints[xOffset + i]);
         }
-        top = Math.max(top, g.getClipY());
-        bottom = Math.min(bottom, g.getClipY() + g.getClipHeight());
-        left = Math.max(left, g.getClipX());
-        right = Math.min(right, g.getClipX() + g.getClipWidth());
-        if (right <= left) {
+        if (right <= left || bottom <= top) {
             return;
         }
-        int[] row = new int[right - left];
+        int width = right - left;
+        int[] pixels = new int[width * (bottom - top)];
         int[] crossings = new int[nPoints];
         for (int y = top; y < bottom; y++) {
             double cy = y + 0.5;
@@ -75,15 +72,12 @@ public final class DirectGraphics {
             }
             java.util.Arrays.sort(crossings, 0, count);
             for (int k = 0; k + 1 < count; k += 2) {
-                int from = Math.max(crossings[k], left);
-                int to = Math.min(crossings[k + 1], right);
-                if (to > from) {
-                    for (int x = from; x < to; x++) {
-                        row[x - left] = argb;
-                    }
-                    g.drawRGB(row, from - left, row.length, from, y, to - from, 1, true);
+                for (int x = Math.max(crossings[k], left); x < Math.min(crossings[k + 1], right); x++) {
+                    pixels[(y - top) * width + x - left] = argb;
                 }
             }
         }
+        // drawn as an image, which blends its alpha over the screen
+        g.drawImage(Image.createRGBImage(pixels, width, bottom - top, true), left, top, Graphics.TOP | Graphics.LEFT);
     }
 }
