@@ -23,7 +23,7 @@ public final class GameHost extends GameState implements Runnable {
     /** The music. */
     public SoundPlayer screen = new SoundPlayer();
     private Midlet midlet;
-    private AnimatedLayer current;
+    AnimatedLayer current;
     private AnimatedLayer next;
     private Thread loop;
     private boolean paused;

@@ -1,0 +1,96 @@
+package unnamed;
+
+import Engine.Midlet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game once for all tests, in MicroEmulator without a window, then stops its frame
+ * loop so that tests run its frames themselves.
+ */
+final class Game {
+    static GameHost host;
+    static Image screen;
+
+    static synchronized GameHost start() throws Exception {
+        if (host == null) {
+            Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "Engine.Midlet"});
+            host = Midlet.canvas;
+            host.release();
+            Thread.sleep(200);
+            while (GameCanvas.loading) {
+                Thread.sleep(20);
+            }
+            screen = Image.createImage(240, 320);
+        }
+        return host;
+    }
+
+    /** Runs and paints n frames. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            host.step();
+            Graphics g = screen.getGraphics();
+            host.paint(g);
+        }
+    }
+
+    /** A short press of a raw key, then one frame. */
+    static void press(int key) {
+        host.keyPressed(key);
+        host.keyReleased(key);
+        frames(1);
+    }
+
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+    static final int NUM1 = Canvas.KEY_NUM1;
+
+    /** Runs frames until the queue is empty and nothing waits (at most limit frames). */
+    static void settle(int limit) {
+        for (int i = 0; i < limit && !host.ui.level.isReady(); i++) {
+            frames(1);
+        }
+    }
+
+    /** Closes every dialog box page and runs on until the queue is empty. */
+    static void dismissAll() {
+        for (int i = 0; i < 200 && !host.ui.level.isReady(); i++) {
+            if (!host.ui.dialog.isHidden()) {
+                press(FIRE);
+            }
+            frames(1);
+        }
+    }
+
+    /** Runs a script command now and the frames it needs. */
+    static void run(String[] command) {
+        host.ui.addCommand(command, false);
+        frames(1);
+    }
+
+    /** Starts a new game through event 0 and shows the map. */
+    static void newGame() throws Exception {
+        start();
+        host.ui.reset();
+        host.ui.addCommand(new String[]{"trigger", "0"}, false);
+        dismissAll();
+        frames(2);
+    }
+
+    /** The pixel of the last painted frame at x, y (RGB). */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The title menu: sound prompt, rows 1..7, sound level editor, news link view, title painter. */
+public class TitleMenuTest {
+    private GameHost host;
+
+    @Before
+    public void showSoundPrompt() throws Exception {
+        host = Game.start();
+        host.ui.reset();
+        host.sessionState = 0;
+        host.view = new MenuScreen();
+        host.switchTo(host.view);
+        Game.frames(1);
+    }
+
+    /** Leaves the prompt with sound off and moves the highlight to a row (0 is row "1"). */
+    private void toRow(int row) {
+        Game.press(Game.SOFT_RIGHT);
+        for (int i = 0; i < row; i++) {
+            Game.press(Game.RIGHT);
+        }
+    }
+
+    @Test
+    public void soundOnPlaysTheTitleMusicAndKeepsTheLevel() throws Exception {
+        GameConstants.coins = 3;
+        Game.press(Game.SOFT_LEFT);
+        assertEquals(0, host.screen.lastIndex);
+        assertEquals(-1, host.screen.lastSlot);
+        assertTrue(host.screen.isCoinBarFull());
+        RecordStore store = RecordStore.openRecordStore("sound", false);
+        assertEquals(3, store.getRecord(1)[0]);
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void soundOffMutesAtLevelZero() {
+        GameConstants.coins = 3;
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(0, GameConstants.coins);
+        assertFalse(host.screen.isCoinBarFull());
+        assertSame(host.view, host.current);
+    }
+
+    @Test
+    public void firstRowStartsANewGame() {
+        toRow(0);
+        Game.press(Game.FIRE);
+        Game.dismissAll();
+        Game.frames(2);
+        assertSame(host.world, host.current);
+        assertEquals("1", host.world.mapName);
+    }
+
+    @Test
+    public void subMenuWithoutARunningGameSaysSo() {
+        host.world.mapName = null;
+        toRow(1);
+        Game.press(Game.FIRE);
+        Game.frames(1);
+        Game.press(Game.FIRE);
+        Game.frames(2);
+        assertFalse(host.ui.dialog.isHidden());
+        assertEquals(GameUtil.texts[25], host.ui.dialog.text);
+        Game.dismissAll();
+        assertSame(host.view, host.current);
+    }
+
+    @Test
+    public void vibrationRowsKeepTheTitleMenu() {
+        toRow(2);
+        Game.press(Game.FIRE);
+        Game.press(Game.RIGHT);
+        Game.press(Game.FIRE);
+        Game.frames(2);
+        assertSame(host.view, host.current);
+        assertTrue(host.ui.dialog.isHidden());
+    }
+
+    @Test
+    public void soundEditorChangesTheLevelAndCancelPutsItBack() {
+        toRow(4);
+        Game.press(Game.FIRE);
+        Game.frames(1);
+        Game.press(Game.RIGHT);
+        Game.press(Game.RIGHT);
+        assertEquals(2, GameConstants.coins);
+        assertTrue(host.screen.isLoaded());
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(0, GameConstants.coins);
+        assertFalse(host.screen.isLoaded());
+        Game.press(Game.FIRE);
+        Game.frames(1);
+        Game.press(Game.RIGHT);
+        Game.press(Game.LEFT);
+        assertEquals(0, GameConstants.coins);
+        assertFalse(host.screen.isCoinBarFull());
+    }
+
+    @Test
+    public void newsShowsItsBannerOverABlackScreen() {
+        GameCanvas.news = new Vector();
+        GameCanvas.news.addElement("Tin mới");
+        GameCanvas.news.addElement("http://localhost/game");
+        GameCanvas.news.addElement("banner.png");
+        toRow(5);
+        Game.frames(1);
+        int menuBackground = Game.pixel(5, 5);
+        Game.press(Game.FIRE);
+        Game.frames(2);
+        assertEquals(0, Game.pixel(5, 5));
+        assertTrue(Game.pixel(120, 100) != menuBackground);
+    }
+
+    @Test
+    public void wapUrlAddsTheSeventhRowBeforeTheNews() {
+        GameConstants.extendedMode = true;
+        host.view = new MenuScreen();
+        host.switchTo(host.view);
+        Game.frames(1);
+        GameCanvas.news = new Vector();
+        GameCanvas.news.addElement("Tin");
+        GameCanvas.news.addElement("");
+        GameCanvas.news.addElement("");
+        toRow(6);
+        Game.press(Game.FIRE);
+        Game.frames(2);
+        int newsBox = Game.pixel(120, 320 - ((GameHost.lineHeight << 2) + 4) - GameHost.lineHeight - 10);
+        assertEquals(GameUtil.frameColors[2], newsBox);
+    }
+
+    @Test
+    public void titlePainterDrawsTheTitleAndSnowWhenItsFlagsAreSet() {
+        toRow(0);
+        Game.frames(1);
+        int plain = Game.pixel(120, 20);
+        Settings.flags = 6;
+        Settings.titleY = 10;
+        host.view = new MenuScreen();
+        host.switchTo(host.view);
+        Game.frames(1);
+        toRow(0);
+        Game.frames(5);
+        Settings.flags = 0;
+        assertTrue(Game.pixel(120, 20) != plain);
+    }
+}
