@@ -62,13 +62,10 @@ final class Game {
         }
     }
 
-    /** Closes every dialog box page and runs on until the queue is empty. */
+    /** Answers every dialog box page and choice with fire until the queue is empty. */
     static void dismissAll() {
         for (int i = 0; i < 200 && !host.ui.level.isReady(); i++) {
-            if (!host.ui.dialog.isHidden()) {
-                press(FIRE);
-            }
-            frames(1);
+            press(FIRE);
         }
     }
 
