@@ -90,7 +90,7 @@ public final class Effect {
                 this.posX = x;
                 // posY is always 5 here, so the guard never fires: 5 / 2 = 2 and 2 * 24 = 48. The
                 // bars therefore grow from 0 to 48 when x is 1. Otherwise they start at 48 and
-                // shrink, and the waiting flag is cleared.
+                // shrink, and showTopBars is cleared.
                 this.posY = 5;
                 if (this.posY <= 1) {
                     this.posY = 2;
@@ -161,7 +161,7 @@ public final class Effect {
                     if (args[i].indexOf("event[") != -1 && args[i].indexOf("event[") == 0) {
                         int indexOf;
                         // The code ends one character before ':'. For example, "event[12]:Hi"
-                        // checks "12" and keeps "Hi". A line whose event fails isValidEvent is
+                        // checks "12" and keeps "Hi". A line failing GameRegistry.isEventSet is
                         // dropped.
                         if ((indexOf = args[i].indexOf(":")) != -1 && GameRegistry.isEventSet(Util.toInt(args[i].substring("event[".length(), indexOf - 1)))) {
                             ScriptLine line = new ScriptLine(args[i].substring(indexOf + 1, args[i].length()), i);
@@ -170,7 +170,7 @@ public final class Effect {
                     } else if (args[i].indexOf("chr[") != -1 && args[i].indexOf("chr[") == 0) {
                         int openBracket = args[i].indexOf("[");
                         int closeBracket = args[i].indexOf("]");
-                        // "chr[n]" is replaced by progress.strings[n]. A non-numeric n throws
+                        // "chr[n]" is replaced by ui.names[n]. A non-numeric n throws
                         // NumberFormatException.
                         int parsed = Integer.parseInt(args[i].substring(openBracket + 1, closeBracket));
                         String text = ((GameState) this.game).ui.names[parsed];

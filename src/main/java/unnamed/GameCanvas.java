@@ -205,13 +205,7 @@ public final class GameCanvas {
             args.copyInto(choice);
             this.valueStack.start(20, 0, 0, choice);
         } else if ("if".equals(name)) {
-            boolean holds;
-            try {
-                holds = this.evaluator.evaluateCondition(c[1]);
-            } catch (Exception e) {
-                holds = false;
-            }
-            if (!holds) {
+            if (!this.evaluator.evaluateCondition(c[1])) {
                 // skip the block up to its end, nested blocks with it
                 for (int depth = 0; this.level.frames.count > 1; ) {
                     String skipped = ((String[]) this.level.frames.data[1])[0];

@@ -26,7 +26,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
    private Image menuImage;
    private Image logoImage;
    /**
-    * Starts in the sound prompt (251); loadResources moves it to the menu when the session was
+    * Starts in the sound prompt (251); load moves it to the menu when the session was
     * already running.
     */
    private int screenState = 251;
@@ -71,8 +71,8 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
    public final void load() {
       try {
          ((GameState)this.gameState).ui.reset();
-         // Sub-menu labels are the first three dialog values, taken after reset so they are
-         // current.
+         // Sub-menu labels are GameUtil.menuLabels, the three that DataLoader reads from
+         // /set.prm.
          GameConstants.buildOptions(this.subMenuItems, new String[]{GameUtil.menuLabels[0], GameUtil.menuLabels[1], GameUtil.menuLabels[2]}, null, null);
          // A session already marked 1 skips the sound prompt and goes straight to the menu.
          if(((GameState)this.gameState).sessionState == 1) {
@@ -82,7 +82,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
          ((GameState)this.gameState).sessionState = 1;
          this.logoImage = GameConstants.loadImage("/logoback.png");
          this.menuImage = GameConstants.loadImage("/menu.png");
-         // Scrolls the screen once so the view moves when it is not yet loaded and the prompt is
+         // Starts music track 0 when no music is playing yet and the prompt is
          // skipped.
          if(!this.gameState.screen.isLoaded() && this.screenState != 251) {
             this.gameState.screen.setState(0, -1);
@@ -208,7 +208,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                return;
             case 2:
                // Key 2 lowers the count and never lets it go below 0; at 0 with the bar not full,
-               // sprites pause and the bar is cleared.
+               // sprites pause and the music stops.
                if(GameConstants.coins > 0) {
                   --GameConstants.coins;
                   this.gameState.screen.setCoinBar(GameConstants.coins * 10);
@@ -240,8 +240,8 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
    }
 
    /**
-    * Drops the images and renderer so the collector can free them, then clears the coin bar and
-    * pending keys.
+    * Drops the images and renderer so the collector can free them, then stops the music and
+    * clears pending keys.
     */
    public final void release() {
       this.logoImage = null;
@@ -255,7 +255,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
    public final void update() {
       switch(this.screenState) {
       case 1:
-         // Acts only when the dialog input reports a confirmed choice.
+         // Acts only when the core's script queue is empty and a choice is confirmed.
          if(((GameState)this.gameState).ui.level.isReady()) {
             int kind = this.menuModel.getResult();
             int index = this.menuModel.index;
@@ -310,7 +310,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
 
                if(this.menuModel.page == 2) {
                   ((GameState)this.gameState).ui.addCommand(new String[]{"trigger", "100"}, false);
-                  // Locked sub-menu entries show message 25 and leave pendingFlag unset.
+                  // Locked sub-menu entries show message 25 and leave nextPage unset.
                   if(!((GameState)this.gameState).ui.isEnabled(this.menuModel.index + 1)) {
                      ((GameState)this.gameState).ui.showMessage(-1, GameUtil.texts[25], null, true);
                      return;
@@ -436,7 +436,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
 
       int buttonY = 320 - GameHost.lineHeight - 4;
       GameUtil.drawFrame(graphics, 0, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameUtil.frameColors);
-      // The cancel button shows only in the coin editor or when the menu is not in mode 1.
+      // The cancel button shows only in the coin editor or when the menu is not on page 1.
       if(this.menuModel.page != 1 || this.screenState == 255) {
          GameUtil.drawFrame(graphics, 240 - (GameHost.unitWidth << 1) - 4, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameUtil.frameColors);
       }

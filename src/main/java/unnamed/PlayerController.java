@@ -85,7 +85,7 @@ public final class PlayerController extends BaseController {
             } else if (KeyInput.isPressed(4, false)) {
                 // Key 4 interacts with an orthogonally adjacent sprite on the "still2" layer. That
                 // sprite is turned to face the actor, which is the opposite of the actor's facing:
-                // a sprite above (gridY - 1) is turned to 2 while the actor shows frame 0.
+                // a sprite above (tileY - 1) is turned to 2 while the actor shows frame 0.
                 actor.action = 0;
                 KeyInput.consume();
                 for (int i = 0; i < ((GameState) host.state).world.sprites.size(); i++) {

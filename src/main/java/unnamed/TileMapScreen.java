@@ -103,7 +103,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
 
     /**
      * Sheets and back buffers are kept in gameModes 2 and 3. Otherwise they are dropped, and
-     * loadAssets() must run again before paint().
+     * load() must run again before paint().
      */
     public final void release() {
         if (((GameState) this.gameState).ui.gameMode != 3 && ((GameState) this.gameState).ui.gameMode != 2) {
@@ -179,7 +179,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         Sprite other;
         int i;
         for (i = 0; i < this.sprites.size(); ++i) {
-            // Another sprite of a different kind with equal entities shares the same animation. In
+            // Another sprite of another kind with the same animationName shares the animation. In
             // that case the animation is only detached, not released, so the other sprite can keep
             // drawing it.
             if ((other = (Sprite) this.sprites.elementAt(i)).kind != source.kind && other.animationName.equals(source.animationName)) {
@@ -349,9 +349,9 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
     public final void update() {
         try {
             String msg;
-            // menuState runs 1 to 2 to 3 to 0 for the confirm dialog. Step 2 waits for the UI
-            // timer before reading the answer, and answer 1 moves on to 3. In state 0 the map
-            // animates normally.
+            // menuState runs 1 to 2 to 3 to 0 for the confirm dialog. Step 2 waits for the core's
+            // script queue (ui.level) before reading the answer, and answer 1 moves on to 3. In
+            // state 0 the map animates normally.
             if (this.menuState == 1) {
                 this.menuState = 2;
                 if ((msg = Midlet.getProperty("SMS-Cheat-Text1")) == null) {

@@ -87,17 +87,6 @@ public class EventScriptTest {
     }
 
     @Test
-    public void badConditionIsFalseAndTheScriptGoesOn() {
-        host.ui.addCommand(new String[]{"if", "money>>"}, false);
-        host.ui.addCommand(new String[]{"set", "mem[30]=1"}, false);
-        host.ui.addCommand(new String[]{"end"}, false);
-        host.ui.addCommand(new String[]{"set", "mem[31]=1"}, false);
-        Game.frames(1);
-        assertEquals(0, host.ui.memory[30]);
-        assertEquals(1, host.ui.memory[31]);
-    }
-
-    @Test
     public void moneyStaysWithinItsLimits() {
         host.ui.money = GameUtil.maxMoney - 10;
         Game.run(new String[]{"money", "50"});
