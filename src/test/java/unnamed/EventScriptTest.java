@@ -106,17 +106,30 @@ public class EventScriptTest {
     }
 
     @Test
-    public void everyEffectRunsToItsEnd() {
+    public void everyEffectChangesTheScreenAndRunsToItsEnd() {
         String[][] effects = {{"0", "120", "160"}, {"1", "120", "160"}, {"2"}, {"3"}, {"4"}, {"6", "1"}, {"6", "0"}, {"8", "1"}, {"10"}};
         for (int i = 0; i < effects.length; i++) {
             String[] command = new String[effects[i].length + 1];
             command[0] = "effect";
             System.arraycopy(effects[i], 0, command, 1, effects[i].length);
+            Game.frames(1);
+            int[] map = Game.rgb(0, 0, 240, 320);
             Game.run(command);
             assertFalse(host.ui.level.isReady());
-            Game.settle(200);
+            // the most pixels that differ from the map in a frame while the effect runs
+            int changed = 0;
+            for (int frame = 0; frame < 200 && !host.ui.level.isReady(); frame++) {
+                int[] shown = Game.rgb(0, 0, 240, 320);
+                int differ = 0;
+                for (int p = 0; p < shown.length; p++) {
+                    differ += shown[p] != map[p] ? 1 : 0;
+                }
+                changed = Math.max(changed, differ);
+                Game.frames(1);
+            }
             assertTrue("effect " + effects[i][0], host.ui.level.isReady());
             assertEquals(0, host.ui.busyCount);
+            assertTrue("effect " + effects[i][0] + " drew " + changed, changed > 240 * 320 / 4);
         }
     }
 

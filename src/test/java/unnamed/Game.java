@@ -2,11 +2,18 @@ package unnamed;
 
 import Engine.Midlet;
 
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
+
+import static org.junit.Assert.*;
 
 /**
  * Starts the game once for all tests, in MicroEmulator without a window, then stops its frame
@@ -89,5 +96,60 @@ final class Game {
         int[] rgb = new int[1];
         screen.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The pixels of a part of the last painted frame (ARGB). */
+    static int[] rgb(int x, int y, int w, int h) {
+        int[] rgb = new int[w * h];
+        screen.getRGB(rgb, 0, w, x, y, w, h);
+        return rgb;
+    }
+
+    /** Asserts that the last frame shows each opaque pixel of an image at x, y, and that it has some. */
+    static void assertShows(Image image, int x, int y) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[] expected = new int[w * h];
+        image.getRGB(expected, 0, w, 0, 0, w, h);
+        int[] shown = rgb(x, y, w, h);
+        int seen = 0;
+        for (int i = 0; i < expected.length; i++) {
+            if (expected[i] >>> 24 == 255) {
+                assertEquals("pixel " + i % w + "," + i / w, expected[i] & 0xFFFFFF, shown[i] & 0xFFFFFF);
+                seen++;
+            }
+        }
+        assertTrue(seen > 0);
+    }
+
+    /** The links the game asked the phone to open, and the times it ended the MIDlet. */
+    static final Vector opened = new Vector();
+    static int ended;
+
+    /**
+     * Wraps the emulator so that the application property WAPURL is url, and links to open and
+     * the end of the MIDlet are only counted. Returns the emulator, to be put back with
+     * MIDletBridge.setMicroEmulator.
+     */
+    static MicroEmulator watchPlatform(final String url) {
+        final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        opened.removeAllElements();
+        ended = 0;
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Game.class.getClassLoader(), new Class[]{MicroEmulator.class}, (proxy, method, args) -> {
+            String name = method.getName();
+            if (name.equals("getAppProperty") && "WAPURL".equals(args[0])) {
+                return url;
+            } else if (name.equals("platformRequest")) {
+                opened.addElement(args[0]);
+                return Boolean.TRUE;
+            } else if (name.equals("notifyDestroyed")) {
+                ended++;
+                return null;
+            } else if (name.equals("destroyMIDletContext")) {
+                return null;
+            }
+            return method.invoke(emulator, args);
+        }));
+        return emulator;
     }
 }

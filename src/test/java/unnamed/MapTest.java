@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -90,12 +92,36 @@ public class MapTest {
 
     @Test
     public void aTriggerCellRunsItsEventOnArrival() {
-        host.ui.memory = new int[100];
-        host.world.entities.addElement(new int[]{6, 9, 200});
-        place(5, 9);
-        step(Game.RIGHT);
-        Game.settle(10);
-        assertEquals(1, host.ui.memory[17]);
+        place(4, 10);
+        step(Game.LEFT);
+        assertEquals(3, player.tileX);
+        assertFalse(host.ui.dialog.isHidden());
+        assertTrue(host.ui.dialog.text.startsWith("Xin chào!"));
+    }
+
+    @Test
+    public void theMapDrawsItsTilesTheHeroAndTheToolbar() throws Exception {
+        place(6, 3);
+        Game.frames(1);
+        int x = host.world.offsetX;
+        int y = host.world.offsetY;
+        int tile = host.world.baseLayer[2 * host.world.mapWidth + 7];
+        Game.assertShows(Image.createImage(Image.createImage("/map/1.png"), tile % 8 * 24, tile / 8 * 24, 24, 24, 0), x + 7 * 24, y + 2 * 24);
+        // the hero drawn over what the map shows without it
+        int heroX = x + player.posX;
+        int heroY = y + player.posY - 8;
+        player.visible = false;
+        host.paint(Game.screen.getGraphics());
+        int[] withoutHero = Game.rgb(heroX, heroY, 24, 32);
+        Image hero = Image.createImage(24, 32);
+        Graphics g = hero.getGraphics();
+        g.drawImage(Game.screen, -heroX, -heroY, Graphics.TOP | Graphics.LEFT);
+        player.animation.drawSprite(g, 0, 8);
+        player.visible = true;
+        host.paint(Game.screen.getGraphics());
+        assertFalse(Arrays.equals(withoutHero, Game.rgb(heroX, heroY, 24, 32)));
+        Game.assertShows(hero, heroX, heroY);
+        Game.assertShows(Image.createImage("/toolbar.png"), 0, 300);
     }
 
     @Test
@@ -163,6 +189,9 @@ public class MapTest {
         Animation hero = new Animation("/ani/hero.sp2", "/ani/hero", true);
         int[] right = drawn(hero, 1);
         int[] left = drawn(hero, 3);
+        int[] blank = new int[24 * 32];
+        Image.createImage(24, 32).getRGB(blank, 0, 24, 0, 0, 24, 32);
+        assertFalse(Arrays.equals(blank, right));
         for (int y = 0; y < 32; y++) {
             for (int x = 0; x < 24; x++) {
                 assertEquals(right[y * 24 + 23 - x], left[y * 24 + x]);

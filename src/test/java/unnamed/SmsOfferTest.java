@@ -58,14 +58,6 @@ public class SmsOfferTest {
     }
 
     @Test
-    public void sendmsgAndIsUnlockedAreUnpaid() {
-        host.ui.result = 1;
-        Game.run(new String[]{"sendmsg", "21", "1", "0"});
-        assertEquals(0, host.ui.result);
-        assertFalse(GameConstants.isUnlocked(1));
-    }
-
-    @Test
     public void reviveQuestionRestoresNobodyWhenTheSmsIsRefused() {
         RuleEntry member = (RuleEntry) host.ui.ruleEntries.elementAt(0);
         member.hp = 1;

@@ -6,10 +6,12 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 import static org.junit.Assert.*;
 
-/** The title menu: sound prompt, rows 1..7, sound level editor, news link view, title painter. */
+/** The title menu: sound prompt, rows 1..7, sound level editor, title painter. */
 public class TitleMenuTest {
     private GameHost host;
 
@@ -108,35 +110,30 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void newsShowsItsBannerOverABlackScreen() {
-        GameCanvas.news = new Vector();
-        GameCanvas.news.addElement("Tin mới");
-        GameCanvas.news.addElement("http://localhost/game");
-        GameCanvas.news.addElement("banner.png");
-        toRow(5);
-        Game.frames(1);
-        int menuBackground = Game.pixel(5, 5);
-        Game.press(Game.FIRE);
-        Game.frames(2);
-        assertEquals(0, Game.pixel(5, 5));
-        assertTrue(Game.pixel(120, 100) != menuBackground);
-    }
-
-    @Test
     public void wapUrlAddsTheSeventhRowBeforeTheNews() {
+        MicroEmulator emulator = Game.watchPlatform("http://localhost/wap");
         GameConstants.extendedMode = true;
-        host.view = new MenuScreen();
-        host.switchTo(host.view);
-        Game.frames(1);
-        GameCanvas.news = new Vector();
-        GameCanvas.news.addElement("Tin");
-        GameCanvas.news.addElement("");
-        GameCanvas.news.addElement("");
-        toRow(6);
-        Game.press(Game.FIRE);
-        Game.frames(2);
-        int newsBox = Game.pixel(120, 320 - ((GameHost.lineHeight << 2) + 4) - GameHost.lineHeight - 10);
-        assertEquals(GameUtil.frameColors[2], newsBox);
+        try {
+            host.view = new MenuScreen();
+            host.switchTo(host.view);
+            Game.frames(1);
+            GameCanvas.news = new Vector();
+            GameCanvas.news.addElement("Tin");
+            GameCanvas.news.addElement("");
+            GameCanvas.news.addElement("");
+            toRow(5);
+            Game.press(Game.FIRE);
+            Game.frames(2);
+            assertEquals("http://localhost/wap", Game.opened.elementAt(0));
+            Game.press(Game.RIGHT);
+            Game.press(Game.FIRE);
+            Game.frames(2);
+            int newsBox = Game.pixel(120, 320 - ((GameHost.lineHeight << 2) + 4) - GameHost.lineHeight - 10);
+            assertEquals(GameUtil.frameColors[2], newsBox);
+        } finally {
+            GameConstants.extendedMode = false;
+            MIDletBridge.setMicroEmulator(emulator);
+        }
     }
 
     @Test
