@@ -93,9 +93,7 @@ final class Game {
 
     /** The pixel of the last painted frame at x, y (RGB). */
     static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return rgb(x, y, 1, 1)[0] & 0xFFFFFF;
     }
 
     /** The pixels of a part of the last painted frame (ARGB). */
