@@ -151,7 +151,7 @@ public final class Animation
               int start = s.imageOffsets[i] + (s.entryHeaderSize + s.entryFooterSize) * i - (s.imageCount + 1 << 2);
               int next = i + 1;
               int length;
-              if (next < s.imageCount - 1) {
+              if (next < s.imageCount) {
                 length = s.imageOffsets[next] + (s.entryHeaderSize + s.entryFooterSize) * next - (s.imageCount + 1 << 2) - start;
               } else {
                 length = s.data.length - start;

@@ -22,7 +22,7 @@ public final class ExpressionEvaluator {
         this.operators = new ValueStack(20);
         this.operands = new ValueStack(20);
         this.operatorChars = new String("><=&|!()#");
-        this.precedence = new byte[][]{{62, 62, 62, 62, 62, 60, 60, 62, 62}, {62, 62, 62, 62, 62, 60, 60, 62, 62}, {60, 60, 62, 60, 60, 60, 60, 62, 62}, {60, 60, 62, 62, 62, 60, 60, 62, 62}, {60, 60, 62, 62, 62, 60, 60, 62, 62}, {62, 62, 62, 62, 62, 62, 60, 62, 62}, {60, 60, 60, 60, 60, 60, 60, 61, 69}, {62, 62, 62, 62, 62, 62, 69, 62, 62}, {60, 60, 60, 60, 60, 60, 60, 69, 61}};
+        this.precedence = new byte[][]{{62, 62, 62, 62, 62, 60, 60, 62, 62}, {62, 62, 62, 62, 62, 60, 60, 62, 62}, {60, 60, 62, 62, 62, 60, 60, 62, 62}, {60, 60, 60, 62, 62, 60, 60, 62, 62}, {60, 60, 60, 62, 62, 60, 60, 62, 62}, {62, 62, 62, 62, 62, 62, 60, 62, 62}, {60, 60, 60, 60, 60, 60, 60, 61, 69}, {62, 62, 62, 62, 62, 62, 69, 62, 62}, {60, 60, 60, 60, 60, 60, 60, 69, 61}};
         try {
             this.host = host;
         } catch (Exception e) {
@@ -333,61 +333,53 @@ public final class ExpressionEvaluator {
 
     // sum := product (('+' | '-') product)*
     private static ParseCursor parseSum(ParseCursor start) {
-        try {
-            ParseCursor cursor;
-            int total = (cursor = parseProduct(start)).value;
-            // Both '+' and '-' bind left to right: "10-3-2" gives 5.
-            while (cursor.index < expression.length()) {
-                char ch;
-                if ((ch = expression.charAt(cursor.index++)) != '+' && ch != '-') {
-                    // An unexpected char is put back so the caller sees it, e.g. the ')' closing a
-                    // parenthesised group.
-                    cursor.index--;
-                    break;
-                }
-                int operand = parseProduct(cursor).value;
-                if (ch == '+') {
-                    total += operand;
-                    continue;
-                }
-                total -= operand;
+        ParseCursor cursor;
+        int total = (cursor = parseProduct(start)).value;
+        // Both '+' and '-' bind left to right: "10-3-2" gives 5.
+        while (cursor.index < expression.length()) {
+            char ch;
+            if ((ch = expression.charAt(cursor.index++)) != '+' && ch != '-') {
+                // An unexpected char is put back so the caller sees it, e.g. the ')' closing a
+                // parenthesised group.
+                cursor.index--;
+                break;
             }
-            cursor.value = total;
-            return cursor;
-        } catch (Exception e) {
-            return null;
+            int operand = parseProduct(cursor).value;
+            if (ch == '+') {
+                total += operand;
+                continue;
+            }
+            total -= operand;
         }
+        cursor.value = total;
+        return cursor;
     }
 
     // product := factor (('*' | '/' | '%') factor)*
     private static ParseCursor parseProduct(ParseCursor start) {
-        try {
-            ParseCursor cursor;
-            int total = (cursor = parseFactor(start)).value;
-            while (cursor.index < expression.length()) {
-                char ch;
-                if ((ch = expression.charAt(cursor.index++)) != '*' && ch != '/' && ch != '%') {
-                    cursor.index--;
-                    break;
-                }
-                int operand = (cursor = parseFactor(cursor)).value;
-                if (ch == '*') {
-                    total *= operand;
-                    continue;
-                }
-                if (ch == '/') {
-                    // Integer division truncates toward zero: "7/2" is 3 and "-7/2" is -3; a zero
-                    // divisor is caught below and returns null.
-                    total /= operand;
-                    continue;
-                }
-                total %= operand;
+        ParseCursor cursor;
+        int total = (cursor = parseFactor(start)).value;
+        while (cursor.index < expression.length()) {
+            char ch;
+            if ((ch = expression.charAt(cursor.index++)) != '*' && ch != '/' && ch != '%') {
+                cursor.index--;
+                break;
             }
-            cursor.value = total;
-            return cursor;
-        } catch (Exception e) {
-            return null;
+            int operand = (cursor = parseFactor(cursor)).value;
+            if (ch == '*') {
+                total *= operand;
+                continue;
+            }
+            if (ch == '/') {
+                // Integer division truncates toward zero: "7/2" is 3 and "-7/2" is -3; a zero
+                // divisor throws ArithmeticException to the caller.
+                total /= operand;
+                continue;
+            }
+            total %= operand;
         }
+        cursor.value = total;
+        return cursor;
     }
 
     // factor := '(' sum ')' | token

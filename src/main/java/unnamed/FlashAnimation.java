@@ -69,8 +69,8 @@ public final class FlashAnimation extends AnimatedLayer {
 	private static int readInt(DataInputStream ds, int limit) {
 		// Skips leading whitespace and ends at the first whitespace after a digit. A '-' anywhere
 		// sets the sign, and every other byte is taken as a digit via ch - 48. For example, " -12
-		// " gives -12. A failed read leaves the previous byte in ch, and limit bounds the number
-		// of bytes read.
+		// " gives -12. A failed read, as at the end of the file, counts as whitespace, and limit
+		// bounds the number of bytes read.
 		int val = 0;
 		byte ch = 0;
 		boolean s = false;
@@ -81,6 +81,7 @@ public final class FlashAnimation extends AnimatedLayer {
 			try {
 				ch = ds.readByte();
 			} catch (Exception ex) {
+				ch = 32;
             }
 			if ((ch == 32 || ch == 9 || ch == 13 || ch == 10)) {
 				if (seenDigit) {
@@ -119,9 +120,10 @@ public final class FlashAnimation extends AnimatedLayer {
      * segmentLengths has 8 slots, so more than 8 segments throws and is recorded as loadFailed.
      */
     private void loadFlashData() {
+        InputStream resource = null;
         try {
             String str = new StringBuffer().append(basePath).append("/flash.txt").toString();
-            InputStream resource = getClass().getResourceAsStream(str);
+            resource = getClass().getResourceAsStream(str);
             if (resource == null) {
                 return;
             }
@@ -199,6 +201,13 @@ public final class FlashAnimation extends AnimatedLayer {
         } catch (Exception ex) {
             loadFailed = true;
             return;
+        } finally {
+            try {
+                if (resource != null) {
+                    resource.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -267,7 +276,7 @@ public final class FlashAnimation extends AnimatedLayer {
                             }
                             localImage1 = Image.createRGBImage(data, w, h, true);
                         }
-                        if ((((currentFrame[18]
+                        if ((((currentFrame[16]
                             | currentFrame[17])
                             | currentFrame[18])
                             | currentFrame[19]) == 0) {
@@ -323,8 +332,7 @@ public final class FlashAnimation extends AnimatedLayer {
                                             if (x1 > dx1) {
                                                 outX = (outX + outW / 2 + x1)
                                                     / 2;
-                                                outW = outW / 2
-                                                    + outX - x1;
+                                                outW = dx2 - x1;
                                             }
                                             if (x2 < outX + outW / 2) {
                                                 outW = x2 - (outX - outW / 2);
@@ -332,8 +340,7 @@ public final class FlashAnimation extends AnimatedLayer {
                                             if (y1 > outY - outH / 2) {
                                                 outY = (outY + outH / 2 + y1)
                                                     / 2;
-                                                outH = outH / 2
-                                                    + outY - y1;
+                                                outH = dy2 - y1;
                                             }
                                             if (y2 < outY + outH / 2) {
                                                 outH = y2 - (outY - outH / 2);
@@ -506,8 +513,8 @@ public final class FlashAnimation extends AnimatedLayer {
                     currentFrame[6] += currentFrame[8];
                     // The angle is snapped down to a 30-degree step. For example, 45 degrees gives
                     // index 1 and 359 degrees gives index 11.
-                    angleIndex = (currentFrame[11]
-                        % 360)
+                    angleIndex = ((currentFrame[11]
+                        % 360 + 360) % 360)
                         / 30;
                     // Products are in 12-bit fixed point, and >> 12 scales them back to pixels.
                     rotatedX = ((currentFrame[5]
@@ -566,28 +573,24 @@ public final class FlashAnimation extends AnimatedLayer {
                         default:
                             // For images, the clip rectangle [16] to [19] changes by [20] to [23]
                             // and is kept within the 240 by 320 screen.
-                            currentFrame[16] += currentFrame[20];
                             if (currentFrame[20] != 0) {
                                 currentFrame[16] = clamp(
                                     currentFrame[16],
                                     currentFrame[20],
                                     240);
                             }
-                            currentFrame[17] += currentFrame[21];
                             if (currentFrame[21] != 0) {
                                 currentFrame[17] = clamp(
                                     currentFrame[17],
                                     currentFrame[21],
                                     320);
                             }
-                            currentFrame[18] += currentFrame[22];
                             if (currentFrame[22] != 0) {
                                 currentFrame[18] = clamp(
                                     currentFrame[18],
                                     currentFrame[22],
                                     240);
                             }
-                            currentFrame[19] += currentFrame[23];
                             if (currentFrame[23] != 0) {
                                 currentFrame[19] = clamp(
                                     currentFrame[19],
@@ -598,8 +601,8 @@ public final class FlashAnimation extends AnimatedLayer {
                             // meaning unchanged.
                             if (currentFrame[29] != 0) {
                                 currentFrame[28] += currentFrame[29];
-                                currentFrame[28] = currentFrame[28]
-                                    % 257;
+                                currentFrame[28] = (currentFrame[28]
+                                    % 257 + 257) % 257;
                             }
                             break;
                     }

@@ -345,7 +345,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                color = GameUtil.textColor;
             }
          } catch (Exception e) {
-            ;
+            this.bannerImage = null;
          }
 
          this.linkUrl = (String)GameCanvas.news.elementAt(entry * 3 + 1);

@@ -207,10 +207,13 @@ public final class PagedText {
 
                pos += escapeLength;
             } else {
-               // The character that overflowed goes back; pos is stepped back so the end is
-               // written before it, and the same char starts the next line.
-               lineWidth -= charWidth;
-               --pos;
+               // The character that overflowed goes back: the end is written before it, and the
+               // same char starts the next line. A char wider than the box has a line of its own.
+               if(pos > lineStart) {
+                  lineWidth -= charWidth;
+               } else {
+                  ++pos;
+               }
                out.writeInt(pos);
             }
 

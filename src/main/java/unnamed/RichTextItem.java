@@ -210,8 +210,8 @@ public final class RichTextItem {
                             this.length = c;
                             break;
                         }
-                        if (columns > 1 && indent > 0) {
-                            px = left + (width - indent) / 2;
+                        if (columns > 1 && indent < 0) {
+                            px = left + (width - -indent) / 2;
                         } else {
                             if (centered || compact) {
                                 px = left + 8;

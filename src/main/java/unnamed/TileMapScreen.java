@@ -129,6 +129,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             int mapSize = this.mapWidth * this.mapHeight;
             this.baseLayer = new byte[mapSize];
             stream.readFully(this.baseLayer, 0, this.mapWidth * this.mapHeight);
+            this.overlayLayer = null;
 
             if (this.layerCount > 2) {
                 this.overlayLayer = new byte[mapSize];
@@ -138,6 +139,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             this.topLayer = new byte[mapSize];
             stream.readFully(this.topLayer, 0, this.mapWidth * this.mapHeight);
             byte animCount;
+            this.tileMapping = null;
             if ((animCount = stream.readByte()) > 0) {
                 this.tileAnimator.clear();
                 // Slot 0 is unused, so tile byte -k reads tileMapping[k] for animations
@@ -708,8 +710,8 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             }
 
             g.setColor(GameUtil.textColor);
-            // Centres the text within a 180 px row, after subtracting the 21 px badge area, the
-            // metrics width and the width reported by the item layout.
+            // Centres the text in the part of a 180 px row right of the item layout's icon, less
+            // the 21 px badge area and the metrics width.
             GameUtil.drawText(g, text, x + (180 - (21 + ((Menu) metrics).scrollBarWidth() - itemLayout[2]) - GameUtil.textWidth(text)) / 2, y);
             if (((GameState) this.gameState).ui.valueStack.getVariant() == 5) {
                 int titleOffset = Math.abs(Layout.paddedBase - 2 - 12) / 2;

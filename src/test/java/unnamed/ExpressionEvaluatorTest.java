@@ -32,8 +32,9 @@ public class ExpressionEvaluatorTest {
     public void comparesAndCombines() {
         assertTrue(evaluator.evaluateCondition("money>100"));
         assertFalse(evaluator.evaluateCondition("money<100"));
-        // '=' binds more loosely than '&' and '|' in the operator table, so comparisons are grouped
+        // '=' binds more tightly than '&' and '|', as '>' and '<' do
         assertTrue(evaluator.evaluateCondition("(money=120)&(mem[1]=1)"));
+        assertTrue(evaluator.evaluateCondition("money=120&mem[1]=1"));
         assertTrue(evaluator.evaluateCondition("money>100&mem[1]<2"));
         assertTrue(evaluator.evaluateCondition("0|4"));
         assertTrue(evaluator.evaluateCondition("!(money>200)"));
@@ -81,6 +82,7 @@ public class ExpressionEvaluatorTest {
         assertEquals(5, ExpressionEvaluator.evaluate("10-3-2"));
         assertEquals(3, ExpressionEvaluator.evaluate("7/2"));
         assertEquals(1, ExpressionEvaluator.evaluate("mem[1]"));
+        assertThrows(ArithmeticException.class, () -> ExpressionEvaluator.evaluate("7/0"));
     }
 
     @Test

@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
@@ -207,5 +212,23 @@ public class MapTest {
         int[] rgb = new int[24 * 32];
         image.getRGB(rgb, 0, 24, 0, 0, 24, 32);
         return rgb;
+    }
+
+    @Test
+    public void aMapReadAfterAnotherKeepsNeitherItsOverlayNorItsAnimatedTiles() throws Exception {
+        assertNotNull(host.world.overlayLayer);
+        // a 2x2 map of two layers and no animations, after map 1's three layers and animation
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(2);
+        out.writeInt(2);
+        out.writeByte(2);
+        out.write(new byte[8]);
+        out.writeByte(0);
+        host.world.readMap(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertNull(host.world.overlayLayer);
+        Field tileMapping = TileMapScreen.class.getDeclaredField("tileMapping");
+        tileMapping.setAccessible(true);
+        assertNull(tileMapping.get(host.world));
     }
 }

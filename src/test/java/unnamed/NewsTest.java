@@ -5,6 +5,7 @@ import Engine.Midlet;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -60,5 +61,34 @@ public class NewsTest {
         Game.press(Game.FIRE);
         assertEquals("http://localhost/game", Game.opened.elementAt(0));
         assertEquals(2, Game.ended);
+    }
+
+    @Test(timeout = 20000)
+    public void newsTextWrapsBeforeTheCharThatOverflowsAndGivesAWideCharItsOwnLine() throws Exception {
+        Game.start();
+        int width = GameUtil.charWidth('a');
+        assertLines("aaaa", 2 * width, new String[]{"aa", "aa"});
+        assertLines("ab", width, new String[]{"a", "b"});
+        assertLines("ab", 1, new String[]{"a", "b"});
+    }
+
+    /** What the news box draws for text laid out this wide equals the lines drawn one under another. */
+    private static void assertLines(String text, int width, String[] lines) {
+        int lineStep = GameHost.lineHeight + 1;
+        PagedText pager = new PagedText();
+        pager.layout(text, 5, 0, width, 4 * lineStep, 0, 0);
+        Image shown = Image.createImage(240, 320);
+        pager.draw(shown.getGraphics());
+        Image expected = Image.createImage(240, 320);
+        Graphics g = expected.getGraphics();
+        g.setColor(0);
+        for (int i = 0; i < lines.length; i++) {
+            GameUtil.drawText(g, lines[i], 5, i * lineStep);
+        }
+        int[] shownRgb = new int[240 * 320];
+        int[] expectedRgb = new int[240 * 320];
+        shown.getRGB(shownRgb, 0, 240, 0, 0, 240, 320);
+        expected.getRGB(expectedRgb, 0, 240, 0, 0, 240, 320);
+        assertArrayEquals(text + " in " + width, expectedRgb, shownRgb);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import Engine.Midlet;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -35,5 +37,35 @@ public class StartTest {
         assertTrue(host.screen.isLoaded());
         assertEquals(0, host.screen.lastIndex);
         assertEquals(-1, host.screen.lastSlot);
+    }
+
+    @Test
+    public void introRowsClipFadeTurnAndReadToTheEndOfTheirFile() throws Exception {
+        GameHost host = Game.start();
+        FlashAnimation flash = new FlashAnimation();
+        flash.gameState = host;
+        flash.setBasePath("/flashtest");
+        flash.load();
+        // the rows show on the first tick and take one step on the second
+        flash.update();
+        flash.update();
+        Graphics g = Game.screen.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        flash.paint(g);
+        // a clip with only its x set is still a clip
+        assertEquals(0, Game.pixel(30, 30));
+        // a clip 2 pixels wide growing by 2 a tick is 4 wide after one step
+        assertEquals(0xFFFFFF, Game.pixel(113, 30));
+        assertEquals(0, Game.pixel(114, 30));
+        // a window cut by the clip's left edge starts at that edge
+        assertEquals(0xFFFFFF, Game.pixel(55, 90));
+        assertEquals(0, Game.pixel(54, 90));
+        // -90 degrees about (200, 180) takes (200, 200) to (220, 180)
+        assertEquals(0xFFFFFF, Game.pixel(220, 180));
+        // a fade from alpha 0 by -2 wraps to alpha 255
+        assertEquals(0xFFFFFF, Game.pixel(100, 150));
+        // the file's last number, with no whitespace after it, is a blue step of 5
+        assertEquals(105, Game.pixel(10, 260));
     }
 }
