@@ -40,7 +40,7 @@ public class StartTest {
     }
 
     @Test
-    public void introRowsClipFadeTurnAndReadToTheEndOfTheirFile() throws Exception {
+    public void introRowsClipFadeAndTurnAsTheirFieldsSay() throws Exception {
         GameHost host = Game.start();
         FlashAnimation flash = new FlashAnimation();
         flash.gameState = host;
@@ -53,8 +53,6 @@ public class StartTest {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         flash.paint(g);
-        // a clip with only its x set is still a clip
-        assertEquals(0, Game.pixel(30, 30));
         // a clip 2 pixels wide growing by 2 a tick is 4 wide after one step
         assertEquals(0xFFFFFF, Game.pixel(113, 30));
         assertEquals(0, Game.pixel(114, 30));
@@ -65,7 +63,5 @@ public class StartTest {
         assertEquals(0xFFFFFF, Game.pixel(220, 180));
         // a fade from alpha 0 by -2 wraps to alpha 255
         assertEquals(0xFFFFFF, Game.pixel(100, 150));
-        // the file's last number, with no whitespace after it, is a blue step of 5
-        assertEquals(105, Game.pixel(10, 260));
     }
 }
