@@ -20,8 +20,8 @@ public final class Effect {
     private Vector entries;
     private Vector lines;
     private int variant;
-    private int savedA;
-    private int savedB;
+    private int savedTrack;
+    private int savedLoops;
     private int[] durations;
     private int posX;
     private int posY;
@@ -32,8 +32,8 @@ public final class Effect {
     public Effect(GameHost game) {
         this.fadeLevels = new int[15];
         this.lines = null;
-        this.savedA = -1;
-        this.savedB = -1;
+        this.savedTrack = -1;
+        this.savedLoops = -1;
         // Minimum frame count per effect type 0..8 before the end checks in update run. Types 10
         // and 20 lie past the array, so they end only through their own cases.
         this.durations = new int[]{10, 10, 14, 14, 60, 1, 1, 0, 1};
@@ -82,9 +82,9 @@ public final class Effect {
                 this.posY = 320;
                 return;
             case 4:
-                this.savedA = this.game.screen.lastIndex;
-                this.savedB = this.game.screen.lastSlot;
-                this.game.screen.setState(2, 1);
+                this.savedTrack = this.game.music.track;
+                this.savedLoops = this.game.music.loops;
+                this.game.music.play(2, 1);
                 break;
             case 5:
                 this.posX = x;
@@ -110,7 +110,7 @@ public final class Effect {
                 this.posY = 0;
                 this.extent = 0;
                 if (this.posX == 1) {
-                    // Starting fade levels handed to drawScroll: all 0 when x is 1, otherwise all
+                    // Starting fade levels handed to drawBlinds: all 0 when x is 1, otherwise all
                     // 16.
                     for (int i = 0; i < this.fadeLevels.length; i++) {
                         this.fadeLevels[i] = 0;
@@ -124,19 +124,19 @@ public final class Effect {
             case 7:
                 // Already pending on the same target: setup is skipped, and posX, posY and stage
                 // keep their previous values.
-                if (((GameState) this.game).world.showOverlay && GameConstants.currentTarget == x) {
+                if (((GameState) this.game).world.showOverlay && GameConstants.fadeLevel == x) {
                     break;
                 }
                 this.extent = y;
                 this.stage = 0;
-                // Direction 0 steps posX down toward x. Direction 1 steps up from currentTarget,
+                // Direction 0 steps posX down toward x. Direction 1 steps up from fadeLevel,
                 // and only that branch records x as lastPosition.
                 if (x < GameConstants.lastPosition) {
                     this.posX = GameConstants.lastPosition;
                     this.posY = x;
                     this.direction = 0;
                 } else {
-                    this.posX = GameConstants.currentTarget;
+                    this.posX = GameConstants.fadeLevel;
                     this.posY = x;
                     this.direction = 1;
                     GameConstants.lastPosition = x;
@@ -395,8 +395,8 @@ public final class Effect {
                     }
                     break;
                 case 4:
-                    // Restores the screen state saved by start.
-                    this.game.screen.setState(this.savedA, this.savedB);
+                    // Restores the music saved by start.
+                    this.game.music.play(this.savedTrack, this.savedLoops);
                     break;
                 case 5:
                     if (this.extent < this.posY && this.posX == 1) {
@@ -420,7 +420,7 @@ public final class Effect {
                         return;
                     }
                     // Pending stays set unless the new target is 0.
-                    if ((GameConstants.currentTarget = this.posY) == 0) {
+                    if ((GameConstants.fadeLevel = this.posY) == 0) {
                         ((GameState) this.game).world.showOverlay = false;
                         break;
                     } else {
@@ -444,7 +444,7 @@ public final class Effect {
         switch (this.effectType) {
             case 0:
             case 1:
-                if (GameConstants.scrolling) {
+                if (GameConstants.fading) {
                     if (this.effectType == 0) {
                         GraphicsUtil.fillBackground(graphics, 0, this.frameCount);
                         break;
@@ -478,7 +478,7 @@ public final class Effect {
                 break;
             case 6:
             case 8:
-                if (GameConstants.drawScroll(graphics, this.posX == 1, this.posY, this.fadeLevels)) {
+                if (GameConstants.drawBlinds(graphics, this.posX == 1, this.posY, this.fadeLevels)) {
                     // Setting extent to 1 is what lets update end types 6 and 8.
                     this.extent = 1;
                 }

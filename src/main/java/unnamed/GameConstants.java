@@ -18,12 +18,12 @@ public final class GameConstants {
     /** The title menu has its seventh row (a link) when the WAPURL property exists. */
     public static boolean extendedMode = Midlet.getProperty("WAPURL") != null;
     /** Effects 0 and 1 fade instead of closing an iris when set. */
-    public static boolean scrolling;
-    /** The sound level, 0 (off) to 9; kept in the record store "sound" by switchScreen. */
-    public static int coins = readSoundLevel();
-    public static int savedCoins;
+    public static boolean fading;
+    /** The sound level, 0 (off) to 9; kept in the record store "sound" by applySound. */
+    public static int soundLevel = readSoundLevel();
+    public static int savedSoundLevel;
     /** The fade overlay of effect 7: level 0..16 (255 opaque), colour, and the last target. */
-    public static int currentTarget;
+    public static int fadeLevel;
     public static int[] fillColor = {0, 0, 0};
     public static int lastPosition;
     /** Title menu positions; 0 keeps the positions MenuScreen works out. */
@@ -96,13 +96,13 @@ public final class GameConstants {
      * Applies the sound choice (on is 1 for sound on) and the level; keep stores the level so the
      * next start begins with it.
      */
-    public static void switchScreen(boolean keep, GameHost host, int on) {
+    public static void applySound(boolean keep, GameHost host, int on) {
         host.setAudioOn(on == 1);
-        host.screen.setCoinBar(coins * 10);
+        host.music.setLevel(soundLevel * 10);
         if (keep) {
             try {
                 RecordStore store = RecordStore.openRecordStore("sound", true);
-                byte[] record = {(byte) coins};
+                byte[] record = {(byte) soundLevel};
                 if (store.getNumRecords() == 0) {
                     store.addRecord(record, 0, 1);
                 } else {
@@ -136,19 +136,19 @@ public final class GameConstants {
         return SmsOffer.send(entry.substring(0, space), entry.substring(space + 1, entry.indexOf(' ', space + 1)));
     }
 
-    /** The sound level editor: its title and a bar of nine steps, coins of them lit. */
-    public static void drawBackdrop(Graphics g, int x, int y) {
+    /** The sound level editor: its title and a bar of nine steps, soundLevel of them lit. */
+    public static void drawSoundLevel(Graphics g, int x, int y) {
         g.setColor(0);
         g.fillRect(x, y, 240, 320);
         g.setColor(GameUtil.textColor);
         String title = GameUtil.texts[46];
         GameUtil.drawText(g, title, x + (240 - GameUtil.textWidth(title)) / 2, y + 110);
         for (int i = 0; i < 9; i++) {
-            int[] colors = {GameUtil.frameColors[0], i < coins ? GameUtil.selectColor : 0, GameUtil.frameColors[2]};
+            int[] colors = {GameUtil.frameColors[0], i < soundLevel ? GameUtil.selectColor : 0, GameUtil.frameColors[2]};
             GameUtil.drawFrame(g, x + 12 + i * 24, y + 150, 20, 20, colors);
         }
         g.setColor(GameUtil.textColor);
-        String level = String.valueOf(coins);
+        String level = String.valueOf(soundLevel);
         GameUtil.drawText(g, level, x + (240 - GameUtil.textWidth(level)) / 2, y + 200);
     }
 
@@ -157,7 +157,7 @@ public final class GameConstants {
      * (0 clear .. 16 black) moving by 2 toward black when darken is set, toward clear otherwise.
      * True once every band has arrived.
      */
-    public static boolean drawScroll(Graphics g, boolean darken, int step, int[] levels) {
+    public static boolean drawBlinds(Graphics g, boolean darken, int step, int[] levels) {
         boolean done = true;
         int target = darken ? 16 : 0;
         g.setClip(0, 0, 240, 320);

@@ -21,7 +21,7 @@ public final class GameHost extends GameState implements Runnable {
     public static final short maxBaseValue = (short) lineHeight;
 
     /** The music. */
-    public SoundPlayer screen = new SoundPlayer();
+    public SoundPlayer music = new SoundPlayer();
     private Midlet midlet;
     AnimatedLayer current;
     private AnimatedLayer next;
@@ -61,7 +61,7 @@ public final class GameHost extends GameState implements Runnable {
     }
 
     public final void setAudioOn(boolean on) {
-        this.screen.setSpritesPaused(!on || GameConstants.coins == 0);
+        this.music.setMuted(!on || GameConstants.soundLevel == 0);
     }
 
     /** The phone vibrates when vibration is turned on, and stops when it is turned off. */
@@ -198,23 +198,23 @@ public final class GameHost extends GameState implements Runnable {
     public final void showNotify() {
         this.paused = false;
         if (this.pausedTrack >= 0) {
-            this.screen.setState(this.pausedTrack, this.pausedLoops);
+            this.music.play(this.pausedTrack, this.pausedLoops);
             this.pausedTrack = -1;
         }
     }
 
     public final void hideNotify() {
         this.paused = true;
-        if (this.screen.isLoaded()) {
-            this.pausedTrack = this.screen.lastIndex;
-            this.pausedLoops = this.screen.lastSlot;
-            this.screen.loadAssets();
+        if (this.music.isPlaying()) {
+            this.pausedTrack = this.music.track;
+            this.pausedLoops = this.music.loops;
+            this.music.stop();
         }
     }
 
     /** Ends the frame loop and the music. */
     public final void release() {
         this.loop = null;
-        this.screen.loadAssets();
+        this.music.stop();
     }
 }

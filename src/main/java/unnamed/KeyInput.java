@@ -50,9 +50,9 @@ public final class KeyInput {
 
     /** A short tick, unless the sound is off. */
     public static void playClick() {
-        if (GameConstants.coins > 0) {
+        if (GameConstants.soundLevel > 0) {
             try {
-                Manager.playTone(84, 40, GameConstants.coins * 10);
+                Manager.playTone(84, 40, GameConstants.soundLevel * 10);
             } catch (Exception e) {
                 // no tone generator: the click stays silent
             }

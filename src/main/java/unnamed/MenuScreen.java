@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu screen with a small state machine in screenState: 251 asks about sound at startup, 1 is the
- * main menu, 255 edits the coin count, 253 builds a random link message and 252 shows it.
+ * main menu, 255 edits the sound level, 253 builds a random link message and 252 shows it.
  */
 public final class MenuScreen extends AnimatedLayer implements Paintable {
    private Vector menuItems = new Vector();
@@ -84,8 +84,8 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
          this.menuImage = GameConstants.loadImage("/menu.png");
          // Starts music track 0 when no music is playing yet and the prompt is
          // skipped.
-         if(!this.gameState.screen.isLoaded() && this.screenState != 251) {
-            this.gameState.screen.setState(0, -1);
+         if(!this.gameState.music.isPlaying() && this.screenState != 251) {
+            this.gameState.music.play(0, -1);
          }
 
          // Example: a 120-pixel-high menu.png with 6 labels gives rows 20 pixels high; the y
@@ -116,23 +116,23 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
       if(this.screenState == 251) {
          switch(key) {
          case -7:
-            this.gameState.screen.setSpritesPaused(true);
-            GameConstants.coins = 0;
-            GameConstants.switchScreen(true, this.gameState, 0);
+            this.gameState.music.setMuted(true);
+            GameConstants.soundLevel = 0;
+            GameConstants.applySound(true, this.gameState, 0);
             this.screenState = 1;
             KeyInput.reset();
             break;
          case -6:
-            this.gameState.screen.setSpritesPaused(false);
-            // Playing with sound on needs at least one coin, so a zero count becomes 1.
-            if(GameConstants.coins == 0) {
-               GameConstants.coins = 1;
+            this.gameState.music.setMuted(false);
+            // Playing with sound on needs a level of at least 1, so 0 becomes 1.
+            if(GameConstants.soundLevel == 0) {
+               GameConstants.soundLevel = 1;
             }
 
-            this.gameState.screen.setState(0, -1);
+            this.gameState.music.play(0, -1);
             this.screenState = 1;
             KeyInput.reset();
-            GameConstants.switchScreen(true, this.gameState, 1);
+            GameConstants.applySound(true, this.gameState, 1);
          }
       }
 
@@ -178,16 +178,16 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
          } else if(this.screenState == 255) {
             switch(key) {
             case -7:
-               // Cancel puts back the count saved when the editor opened; the bar is 10 units per
-               // coin.
-               GameConstants.coins = GameConstants.savedCoins;
-               this.gameState.screen.setCoinBar(GameConstants.savedCoins * 10);
-               if(this.gameState.screen.isCoinBarFull() && GameConstants.savedCoins > 0) {
-                  this.gameState.screen.setSpritesPaused(false);
-                  this.gameState.screen.setState(0, -1);
-               } else if(GameConstants.coins <= 0) {
-                  this.gameState.screen.setSpritesPaused(true);
-                  this.gameState.screen.loadAssets();
+               // Cancel puts back the level saved when the editor opened; the music plays at ten
+               // times it.
+               GameConstants.soundLevel = GameConstants.savedSoundLevel;
+               this.gameState.music.setLevel(GameConstants.savedSoundLevel * 10);
+               if(this.gameState.music.hasLevel() && GameConstants.savedSoundLevel > 0) {
+                  this.gameState.music.setMuted(false);
+                  this.gameState.music.play(0, -1);
+               } else if(GameConstants.soundLevel <= 0) {
+                  this.gameState.music.setMuted(true);
+                  this.gameState.music.stop();
                }
 
                KeyInput.reset();
@@ -195,10 +195,10 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                break;
             case -6:
             case 8:
-               if(GameConstants.coins == 0) {
-                  GameConstants.switchScreen(true, this.gameState, 0);
+               if(GameConstants.soundLevel == 0) {
+                  GameConstants.applySound(true, this.gameState, 0);
                } else {
-                  GameConstants.switchScreen(true, this.gameState, 1);
+                  GameConstants.applySound(true, this.gameState, 1);
                }
 
                KeyInput.reset();
@@ -207,30 +207,30 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
             default:
                return;
             case 2:
-               // Key 2 lowers the count and never lets it go below 0; at 0 with the bar not full,
-               // sprites pause and the music stops.
-               if(GameConstants.coins > 0) {
-                  --GameConstants.coins;
-                  this.gameState.screen.setCoinBar(GameConstants.coins * 10);
+               // Key 2 lowers the level and never lets it go below 0; at 0, with the music at
+               // level 0 too, the music is muted and stops.
+               if(GameConstants.soundLevel > 0) {
+                  --GameConstants.soundLevel;
+                  this.gameState.music.setLevel(GameConstants.soundLevel * 10);
                }
 
-               if(GameConstants.coins > 0 || this.gameState.screen.isCoinBarFull()) {
+               if(GameConstants.soundLevel > 0 || this.gameState.music.hasLevel()) {
                   return;
                }
 
-               this.gameState.screen.setSpritesPaused(true);
-               this.gameState.screen.loadAssets();
+               this.gameState.music.setMuted(true);
+               this.gameState.music.stop();
                return;
             case 5:
-               // Key 5 raises the count up to 9, which fills the bar to 90.
-               if(GameConstants.coins < 9) {
-                  ++GameConstants.coins;
-                  this.gameState.screen.setCoinBar(GameConstants.coins * 10);
+               // Key 5 raises the level up to 9, which plays the music at 90.
+               if(GameConstants.soundLevel < 9) {
+                  ++GameConstants.soundLevel;
+                  this.gameState.music.setLevel(GameConstants.soundLevel * 10);
                }
 
-               if(this.gameState.screen.isCoinBarFull()) {
-                  this.gameState.screen.setSpritesPaused(false);
-                  this.gameState.screen.setState(0, -1);
+               if(this.gameState.music.hasLevel()) {
+                  this.gameState.music.setMuted(false);
+                  this.gameState.music.play(0, -1);
                   return;
                }
             }
@@ -248,7 +248,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
       this.menuImage = null;
       this.menuRenderer = null;
       System.gc();
-      this.gameState.screen.loadAssets();
+      this.gameState.music.stop();
       KeyInput.reset();
    }
 
@@ -280,8 +280,8 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                      // constants.
                      if(this.menuLabels[index] == "5") {
                         this.screenState = 255;
-                        // Saves the coin count so cancel in state 255 can put it back.
-                        GameConstants.savedCoins = GameConstants.coins;
+                        // Saves the sound level so cancel in state 255 can put it back.
+                        GameConstants.savedSoundLevel = GameConstants.soundLevel;
                         break;
                      }
 
@@ -428,7 +428,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
             return;
          }
       case 255:
-         GameConstants.drawBackdrop(graphics, 0, 0);
+         GameConstants.drawSoundLevel(graphics, 0, 0);
          break;
       default:
          break;
@@ -436,7 +436,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
 
       int buttonY = 320 - GameHost.lineHeight - 4;
       GameUtil.drawFrame(graphics, 0, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameUtil.frameColors);
-      // The cancel button shows only in the coin editor or when the menu is not on page 1.
+      // The cancel button shows only in the sound level editor or when the menu is not on page 1.
       if(this.menuModel.page != 1 || this.screenState == 255) {
          GameUtil.drawFrame(graphics, 240 - (GameHost.unitWidth << 1) - 4, buttonY, (GameHost.unitWidth << 1) + 4, GameHost.lineHeight + 4, GameUtil.frameColors);
       }

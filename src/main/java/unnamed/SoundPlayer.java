@@ -13,17 +13,17 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class SoundPlayer {
     /** The track playing and its loop count; -1 when none is. */
-    public int lastIndex = -1;
-    public int lastSlot;
+    public int track = -1;
+    public int loops;
     private Player player;
     private boolean muted;
     private int level;
 
     /** Plays a track (a negative one only stops). */
-    public final void setState(int track, int loops) {
-        loadAssets();
-        this.lastIndex = track;
-        this.lastSlot = loops;
+    public final void play(int track, int loops) {
+        stop();
+        this.track = track;
+        this.loops = loops;
         if (track < 0) {
             return;
         }
@@ -41,31 +41,31 @@ public final class SoundPlayer {
     }
 
     /** Stops the music. */
-    public final void loadAssets() {
+    public final void stop() {
         if (this.player != null) {
             this.player.close();
             this.player = null;
         }
-        this.lastIndex = -1;
+        this.track = -1;
     }
 
-    public final void setSpritesPaused(boolean mute) {
+    public final void setMuted(boolean mute) {
         this.muted = mute;
         applyVolume();
     }
 
-    public final void setCoinBar(int level) {
+    public final void setLevel(int level) {
         this.level = level;
         applyVolume();
     }
 
     /** Whether the level is above 0. */
-    public final boolean isCoinBarFull() {
+    public final boolean hasLevel() {
         return this.level > 0;
     }
 
     /** Whether a track is playing. */
-    public final boolean isLoaded() {
+    public final boolean isPlaying() {
         return this.player != null;
     }
 

@@ -638,11 +638,11 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
 
             if (this.showOverlay) {
                 g.setColor(GameConstants.fillColor[0], GameConstants.fillColor[1], GameConstants.fillColor[2]);
-                if (GameConstants.currentTarget == 255) {
+                if (GameConstants.fadeLevel == 255) {
                     g.setClip(0, 0, 240, 320);
                     g.fillRect(0, 0, 240, 320);
                 } else {
-                    GraphicsUtil.fillBackground(g, 0, GameConstants.currentTarget);
+                    GraphicsUtil.fillBackground(g, 0, GameConstants.fadeLevel);
                 }
             }
 

@@ -146,7 +146,7 @@ public class EventScriptTest {
         Game.run(new String[]{"effect", "7", "10", "2"});
         Game.settle(100);
         assertTrue(host.world.showOverlay);
-        assertEquals(10, GameConstants.currentTarget);
+        assertEquals(10, GameConstants.fadeLevel);
         Game.run(new String[]{"effect", "7", "0", "2"});
         Game.settle(100);
         assertFalse(host.world.showOverlay);

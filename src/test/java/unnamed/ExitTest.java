@@ -12,10 +12,10 @@ public class ExitTest {
     @Test
     public void endingTheMidletStopsTheGame() throws Exception {
         GameHost host = Game.start();
-        host.screen.setState(0, -1);
+        host.music.play(0, -1);
         Midlet.shutdown();
         assertNull(Midlet.canvas);
         assertNull(Midlet.instance);
-        assertFalse(host.screen.isLoaded());
+        assertFalse(host.music.isPlaying());
     }
 }

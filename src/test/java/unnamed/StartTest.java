@@ -23,20 +23,20 @@ public class StartTest {
         Game.frames(70);
         assertSame(host.view, host.current);
         Game.press(Game.SOFT_LEFT);
-        assertEquals(0, host.screen.lastIndex);
-        assertTrue(GameConstants.coins >= 1);
+        assertEquals(0, host.music.track);
+        assertTrue(GameConstants.soundLevel >= 1);
     }
 
     @Test
     public void pauseStopsTheMusicAndResumeStartsItAgain() throws Exception {
         GameHost host = Game.start();
-        host.screen.setState(0, -1);
+        host.music.play(0, -1);
         MIDletBridge.getMIDletAccess(Midlet.instance).pauseApp();
-        assertFalse(host.screen.isLoaded());
+        assertFalse(host.music.isPlaying());
         MIDletBridge.getMIDletAccess(Midlet.instance).startApp();
-        assertTrue(host.screen.isLoaded());
-        assertEquals(0, host.screen.lastIndex);
-        assertEquals(-1, host.screen.lastSlot);
+        assertTrue(host.music.isPlaying());
+        assertEquals(0, host.music.track);
+        assertEquals(-1, host.music.loops);
     }
 
     @Test

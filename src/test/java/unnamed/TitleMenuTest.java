@@ -35,11 +35,11 @@ public class TitleMenuTest {
 
     @Test
     public void soundOnPlaysTheTitleMusicAndKeepsTheLevel() throws Exception {
-        GameConstants.coins = 3;
+        GameConstants.soundLevel = 3;
         Game.press(Game.SOFT_LEFT);
-        assertEquals(0, host.screen.lastIndex);
-        assertEquals(-1, host.screen.lastSlot);
-        assertTrue(host.screen.isCoinBarFull());
+        assertEquals(0, host.music.track);
+        assertEquals(-1, host.music.loops);
+        assertTrue(host.music.hasLevel());
         RecordStore store = RecordStore.openRecordStore("sound", false);
         assertEquals(3, store.getRecord(1)[0]);
         store.closeRecordStore();
@@ -47,10 +47,10 @@ public class TitleMenuTest {
 
     @Test
     public void soundOffMutesAtLevelZero() {
-        GameConstants.coins = 3;
+        GameConstants.soundLevel = 3;
         Game.press(Game.SOFT_RIGHT);
-        assertEquals(0, GameConstants.coins);
-        assertFalse(host.screen.isCoinBarFull());
+        assertEquals(0, GameConstants.soundLevel);
+        assertFalse(host.music.hasLevel());
         assertSame(host.view, host.current);
     }
 
@@ -96,17 +96,17 @@ public class TitleMenuTest {
         Game.frames(1);
         Game.press(Game.RIGHT);
         Game.press(Game.RIGHT);
-        assertEquals(2, GameConstants.coins);
-        assertTrue(host.screen.isLoaded());
+        assertEquals(2, GameConstants.soundLevel);
+        assertTrue(host.music.isPlaying());
         Game.press(Game.SOFT_RIGHT);
-        assertEquals(0, GameConstants.coins);
-        assertFalse(host.screen.isLoaded());
+        assertEquals(0, GameConstants.soundLevel);
+        assertFalse(host.music.isPlaying());
         Game.press(Game.FIRE);
         Game.frames(1);
         Game.press(Game.RIGHT);
         Game.press(Game.LEFT);
-        assertEquals(0, GameConstants.coins);
-        assertFalse(host.screen.isCoinBarFull());
+        assertEquals(0, GameConstants.soundLevel);
+        assertFalse(host.music.hasLevel());
     }
 
     @Test
