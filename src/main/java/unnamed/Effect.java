@@ -54,8 +54,8 @@ public final class Effect {
         }
         this.running = true;
         if (effectType != 8) {
-            ((GameState) this.game).ui.busyCount++;
-            ((GameState) this.game).ui.lockCount++;
+            this.game.ui.busyCount++;
+            this.game.ui.lockCount++;
         }
         this.frameCount = 0;
         this.variant = 255;
@@ -102,7 +102,7 @@ public final class Effect {
                     return;
                 }
                 this.extent = this.posY;
-                ((GameState) this.game).world.showTopBars = false;
+                this.game.world.showTopBars = false;
                 return;
             case 6:
             case 8:
@@ -124,7 +124,7 @@ public final class Effect {
             case 7:
                 // Already pending on the same target: setup is skipped, and posX, posY and stage
                 // keep their previous values.
-                if (((GameState) this.game).world.showOverlay && GameConstants.fadeLevel == x) {
+                if (this.game.world.showOverlay && GameConstants.fadeLevel == x) {
                     break;
                 }
                 this.extent = y;
@@ -141,7 +141,7 @@ public final class Effect {
                     this.direction = 1;
                     GameConstants.lastPosition = x;
                 }
-                ((GameState) this.game).world.showOverlay = false;
+                this.game.world.showOverlay = false;
                 return;
             case 10:
                 this.posX = -1;
@@ -173,7 +173,7 @@ public final class Effect {
                         // "chr[n]" is replaced by ui.names[n]. A non-numeric n throws
                         // NumberFormatException.
                         int parsed = Integer.parseInt(args[i].substring(openBracket + 1, closeBracket));
-                        String text = ((GameState) this.game).ui.names[parsed];
+                        String text = this.game.ui.names[parsed];
                         ScriptLine line = new ScriptLine(text, i);
                         this.lines.addElement(line);
                     } else {
@@ -245,7 +245,7 @@ public final class Effect {
                 }
                 // Variant -1 leaves the previous selection untouched.
                 if (this.variant != -1) {
-                    ((GameState) this.game).ui.selection = -1;
+                    this.game.ui.selection = -1;
                 }
                 if (this.variant == 2 || this.variant == 3 || this.variant == -1) {
                     Menu box = (Menu) this.content;
@@ -329,7 +329,7 @@ public final class Effect {
                     if ((target = self.posY >= self.posX && self.direction == 0 ? 1 : self.posY <= self.posX && self.direction == 1 ? 2 : 0) == 1) {
                         this.stage = 1;
                     } else if (target == 2) {
-                        ((GameState) this.game).world.showOverlay = true;
+                        this.game.world.showOverlay = true;
                         this.stage = 1;
                     }
                     if (this.stage != 1) {
@@ -360,7 +360,7 @@ public final class Effect {
                 // variant -1.
                 if ((result = ((Menu) this.content).getResult()) == 2 && this.variant != -1) {
                     if (this.posX == 0) {
-                        ((GameState) this.game).ui.selection = ((ShopItem) this.entries.elementAt(((Menu) this.content).index)).id;
+                        this.game.ui.selection = ((ShopItem) this.entries.elementAt(((Menu) this.content).index)).id;
                     } else if (this.posX == 1) {
                         int offset = 2;
                         if (this.variant == 3) {
@@ -371,10 +371,10 @@ public final class Effect {
                         // Dropped event lines still count toward that index.
                         this.currentItem = this.lines.elementAt(((Menu) this.content).index + offset);
                         if (this.currentItem instanceof ScriptLine) {
-                            ((GameState) this.game).ui.selection = ((ScriptLine) this.currentItem).index - offset;
-                            ((GameState) this.game).ui.selection++;
+                            this.game.ui.selection = ((ScriptLine) this.currentItem).index - offset;
+                            this.game.ui.selection++;
                         } else {
-                            ((GameState) this.game).ui.selection = ((Menu) this.content).index + 1;
+                            this.game.ui.selection = ((Menu) this.content).index + 1;
                         }
                     }
                 }
@@ -403,7 +403,7 @@ public final class Effect {
                         return;
                     }
                     if (this.extent >= this.posY && this.posX == 1) {
-                        ((GameState) this.game).world.showTopBars = true;
+                        this.game.world.showTopBars = true;
                     }
                     if (this.extent > 0 && this.posX == 0) {
                         return;
@@ -421,10 +421,10 @@ public final class Effect {
                     }
                     // Pending stays set unless the new target is 0.
                     if ((GameConstants.fadeLevel = this.posY) == 0) {
-                        ((GameState) this.game).world.showOverlay = false;
+                        this.game.world.showOverlay = false;
                         break;
                     } else {
-                        ((GameState) this.game).world.showOverlay = true;
+                        this.game.world.showOverlay = true;
                         break;
                     }
             }
@@ -484,7 +484,7 @@ public final class Effect {
                 }
                 break;
             case 7:
-                if (!((GameState) this.game).world.showOverlay) {
+                if (!this.game.world.showOverlay) {
                     graphics.setColor(GameConstants.fillColor[0], GameConstants.fillColor[1], GameConstants.fillColor[2]);
                     GraphicsUtil.fillBackground(graphics, 0, this.posX);
                     break;
@@ -513,7 +513,7 @@ public final class Effect {
                 if (this.posY == 1) {
                     ((Menu) this.content).forceShow = true;
                 }
-                ((Menu) this.content).draw(((GameState) this.game).world, graphics, dialogParams[1], dialogParams[2], dialogParams[3], dialogParams[4], dialogParams[5]);
+                ((Menu) this.content).draw(this.game.world, graphics, dialogParams[1], dialogParams[2], dialogParams[3], dialogParams[4], dialogParams[5]);
                 break;
         }
         if (!this.running) {
@@ -524,8 +524,8 @@ public final class Effect {
             self.entries = null;
             self.content = null;
             if (this.effectType != 8) {
-                ((GameState) this.game).ui.busyCount--;
-                ((GameState) this.game).ui.lockCount--;
+                this.game.ui.busyCount--;
+                this.game.ui.lockCount--;
             }
             this.effectType = -1;
         }

@@ -36,7 +36,7 @@ public final class ExpressionEvaluator {
         // parser entirely.
         if (text.indexOf("chr[") != -1) {
             int index = Integer.parseInt(text.substring(text.indexOf("[") + 1, text.indexOf("]")));
-            return ((GameState)this.host).ui.names[index].equals(text.substring(text.indexOf("=") + 1, text.length()));
+            return this.host.ui.names[index].equals(text.substring(text.indexOf("=") + 1, text.length()));
         } else {
             // expression and position are static and shared with evaluate, assign and
             // evaluateFormula, so calls on different instances overwrite each other's parse state.
@@ -150,24 +150,24 @@ public final class ExpressionEvaluator {
                             int count = Util.parseInt(source, comma + 1, close);
                             value = GameRegistry.hasItem(itemId, count) ? 1 : 0;
                         } else if (source.indexOf("result", index) == index) {
-                            value = ((GameState)this.host).ui.result;
+                            value = this.host.ui.result;
                         } else if (source.indexOf("level[", index) == index) {
                             index += 6;
                             int levelId = Util.parseInt(source, index, source.indexOf(93, index));
-                            value = ((GameState)this.host).world.getItemValue(levelId);
+                            value = this.host.world.getItemValue(levelId);
                         } else if (source.indexOf("mem[", index) == index) {
                             index += "mem[".length();
                             int slot = Util.parseInt(source, index, source.indexOf("]".charAt(0), index));
-                            value = ((GameState)this.host).ui.memory[slot];
+                            value = this.host.ui.memory[slot];
                         } else if (source.indexOf("money", index) == index) {
                             index += 5;
                             // "money" alone gives the stored amount; "money[n]" adds n to it, e.g.
                             // money 120 with "money[30]" gives 150.
                             if (index < source.length() && source.charAt(index) == '[') {
                                 int bonus = Util.parseInt(source, index + 1, source.indexOf(93, index + 1));
-                                value = ((GameState)this.host).ui.money + bonus;
+                                value = this.host.ui.money + bonus;
                             } else {
-                                value = ((GameState)this.host).ui.money;
+                                value = this.host.ui.money;
                             }
                         } else if (source.indexOf("magic[", index) == index) {
                             index += 6;
@@ -175,14 +175,14 @@ public final class ExpressionEvaluator {
                             int comma = source.indexOf(",", index);
                             int ownerId = Util.parseInt(source, index, comma);
                             int magicId = Util.parseInt(source, comma + 1, close);
-                            TileMapScreen layer = ((GameState)this.host).world;
-                            int size = ((GameState)layer.gameState).ui.ruleEntries.size();
+                            TileMapScreen layer = this.host.world;
+                            int size = layer.gameState.ui.party.size();
                             // 1 if the entry with the given id knows the given magic
                             int found = 0;
                             search:
                             for (int i = 0; i < size; i++) {
                                 RuleEntry entry;
-                                if ((entry = (RuleEntry)((GameState)layer.gameState).ui.ruleEntries.elementAt(i)).id == ownerId && entry.magicIds != null) {
+                                if ((entry = (RuleEntry)layer.gameState.ui.party.elementAt(i)).id == ownerId && entry.magicIds != null) {
                                     for (int j = 0; j < entry.magicIds.length; j++) {
                                         if (entry.magicIds[j] == magicId) {
                                             found = 1;
@@ -295,7 +295,7 @@ public final class ExpressionEvaluator {
             // follows it.
             expression = expandMemory(text.substring(close + 2), 0);
             position = 0;
-            ((GameState)this.host).ui.memory[slot] = parseSum((ParseCursor)null).value;
+            this.host.ui.memory[slot] = parseSum((ParseCursor)null).value;
             return slot;
         } else if (text.indexOf("chr[") != -1) {
             int equals;
@@ -315,7 +315,7 @@ public final class ExpressionEvaluator {
             }
 
             position = 0;
-            ((GameState)this.host).ui.names[slot] = expression;
+            this.host.ui.names[slot] = expression;
             return slot;
         } else {
             return 0;
@@ -448,7 +448,7 @@ public final class ExpressionEvaluator {
         RuleEntry sprite;
         // Stat codes 0-6 pick hp, attack, defense, speed, magic, luck and agility; any other code
         // or a missing sprite gives -1.
-        return (sprite = ((GameState)Midlet.canvas).world.findItemById(spriteId)) == null ? -1 : (stat == 0 ? sprite.hp : (stat == 1 ? sprite.attack : (stat == 2 ? sprite.defense : (stat == 3 ? sprite.speed : (stat == 4 ? sprite.magic : (stat == 5 ? sprite.luck : (stat == 6 ? sprite.agility : -1)))))));
+        return (sprite = Midlet.canvas.world.findItemById(spriteId)) == null ? -1 : (stat == 0 ? sprite.hp : (stat == 1 ? sprite.attack : (stat == 2 ? sprite.defense : (stat == 3 ? sprite.speed : (stat == 4 ? sprite.magic : (stat == 5 ? sprite.luck : (stat == 6 ? sprite.agility : -1)))))));
     }
 
     static {

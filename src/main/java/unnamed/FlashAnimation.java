@@ -432,7 +432,7 @@ public final class FlashAnimation extends AnimatedLayer {
         // Leaves to the host's view once the timeline passes startFrame + holdFrames, or at once
         // if loading failed.
         if (elapsedFrames > startFrame + holdFrames || loadFailed) {
-            gameState.switchTo(((GameState) gameState).view);
+            gameState.switchTo(gameState.view);
         }
         tickCounter++;
         // elapsedFrames advances every frameInterval + 1 calls. For example, an interval of 2

@@ -30,7 +30,7 @@ public final class GameCanvas {
     public GameHost state;
     public Level level = new Level();
     public RichTextItem dialog;
-    public Effect valueStack;
+    public Effect effect;
     public int screenState;
     public int gameMode;
     public int money;
@@ -39,7 +39,7 @@ public final class GameCanvas {
     public int answerState;
     public int[] memory = new int[100];
     public String[] names = new String[20];
-    public Vector ruleEntries = new Vector();
+    public Vector party = new Vector();
     public int busyCount;
     public int lockCount;
     public boolean busy;
@@ -58,7 +58,7 @@ public final class GameCanvas {
     public GameCanvas(GameHost state) {
         this.state = state;
         this.dialog = new RichTextItem(this);
-        this.valueStack = new Effect(state);
+        this.effect = new Effect(state);
         this.evaluator = new ExpressionEvaluator(state);
         for (int i = 0; i < this.names.length; i++) {
             this.names[i] = "";
@@ -134,7 +134,7 @@ public final class GameCanvas {
 
     /** Once a frame: steps the effect, pages the dialog box, runs commands until one waits. */
     public final void update() {
-        this.valueStack.update();
+        this.effect.update();
         if (!this.dialog.isHidden() && (KeyInput.isPressed(4, true) || KeyInput.isPressed(5, true) || KeyInput.isPressed(6, true))) {
             RichTextItem d = this.dialog;
             if (d.startIndex + d.drawCount < d.length) {
@@ -148,7 +148,7 @@ public final class GameCanvas {
                 d.visible = false;
             }
         }
-        while (this.level.frames.count > 0 && this.dialog.isHidden() && this.valueStack.getEffectType() == -1) {
+        while (this.level.frames.count > 0 && this.dialog.isHidden() && this.effect.getEffectType() == -1) {
             String[] command = (String[]) this.level.frames.data[0];
             if (this.started) {
                 if ("ptext".equals(command[0])) {
@@ -168,7 +168,7 @@ public final class GameCanvas {
     }
 
     public final void paint(Graphics g) {
-        this.valueStack.render(g);
+        this.effect.render(g);
         if (!this.dialog.isHidden()) {
             if (!this.dialog.centered) {
                 GameUtil.drawFrame(g, GameUtil.dialogX, GameUtil.dialogY, GameUtil.dialogWidth, GameUtil.dialogHeight, GameUtil.frameColors);
@@ -186,7 +186,7 @@ public final class GameCanvas {
         } else if ("ptext".equals(name)) {
             String text = GameUtil.texts[Util.toInt(c[2])];
             if (Util.toInt(c[1]) == 1) {
-                this.valueStack.start(20, 0, 0, new String[]{name, "3", text, GameUtil.texts[14], GameUtil.texts[15]});
+                this.effect.start(20, 0, 0, new String[]{name, "3", text, GameUtil.texts[14], GameUtil.texts[15]});
             } else {
                 say(text, 1, 0, -1, null);
             }
@@ -203,7 +203,7 @@ public final class GameCanvas {
             args.addElement(c[3].substring(from));
             String[] choice = new String[args.size()];
             args.copyInto(choice);
-            this.valueStack.start(20, 0, 0, choice);
+            this.effect.start(20, 0, 0, choice);
         } else if ("if".equals(name)) {
             if (!this.evaluator.evaluateCondition(c[1])) {
                 // skip the block up to its end, nested blocks with it
@@ -227,8 +227,8 @@ public final class GameCanvas {
             this.money = Math.max(0, Math.min(GameUtil.maxMoney, this.money + ExpressionEvaluator.evaluate(c[1])));
         } else if ("state".equals(name)) {
             int member = Util.toInt(c[1]);
-            for (int i = 0; i < this.ruleEntries.size(); i++) {
-                RuleEntry entry = (RuleEntry) this.ruleEntries.elementAt(i);
+            for (int i = 0; i < this.party.size(); i++) {
+                RuleEntry entry = (RuleEntry) this.party.elementAt(i);
                 if (member == -1 || entry.id == member) {
                     entry.restore();
                 }
@@ -236,7 +236,7 @@ public final class GameCanvas {
         } else if ("set".equals(name)) {
             this.evaluator.assign(c[1]);
         } else if ("effect".equals(name)) {
-            this.valueStack.start(Util.toInt(c[1]), c.length > 2 ? Util.toInt(c[2]) : 0, c.length > 3 ? Util.toInt(c[3]) : 0, null);
+            this.effect.start(Util.toInt(c[1]), c.length > 2 ? Util.toInt(c[2]) : 0, c.length > 3 ? Util.toInt(c[3]) : 0, null);
         } else if ("shop".equals(name)) {
             ShopScreen shop = new ShopScreen();
             ShopScreen.freeMode = Util.toInt(c[1]) == 1;
@@ -309,11 +309,11 @@ public final class GameCanvas {
                 this.itemSlots[i] = item.id;
             }
         }
-        this.ruleEntries.removeAllElements();
+        this.party.removeAllElements();
         for (int i = 0; i < ResourceLoader.party.size(); i++) {
             RuleEntry member = (RuleEntry) ResourceLoader.party.elementAt(i);
             member.restore();
-            this.ruleEntries.addElement(member);
+            this.party.addElement(member);
         }
         TileMapScreen map = this.state.world;
         ItemUtil.releaseSheet(map.mapName);

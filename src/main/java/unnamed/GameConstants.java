@@ -85,7 +85,7 @@ public final class GameConstants {
         int start;
         while ((start = buffer.toString().indexOf("chr[")) != -1) {
             int end = buffer.toString().indexOf("]", start);
-            String name = ((GameState) Midlet.canvas).ui.names[Util.parseInt(buffer.toString(), start + 4, end)];
+            String name = Midlet.canvas.ui.names[Util.parseInt(buffer.toString(), start + 4, end)];
             buffer.delete(start, end + 1);
             buffer.insert(start, name);
         }

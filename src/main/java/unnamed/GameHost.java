@@ -40,8 +40,8 @@ public final class GameHost extends GameState implements Runnable {
         this.ui = new GameCanvas(this);
         this.world = new TileMapScreen();
         this.world.gameState = this;
-        this.dialog = new SmsOffer();
-        this.dialog.gameState = this;
+        this.smsOffer = new SmsOffer();
+        this.smsOffer.gameState = this;
         this.view = new MenuScreen();
         this.view.gameState = this;
     }

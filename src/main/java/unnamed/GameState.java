@@ -11,7 +11,7 @@ public abstract class GameState extends Canvas {
     /** The map layer. */
     public TileMapScreen world;
     /** The SMS offer. */
-    public SmsOffer dialog;
+    public SmsOffer smsOffer;
     /** The layer shown after the intro: the title menu. */
     public AnimatedLayer view;
     /** 1 once the title menu has been through its sound prompt. */

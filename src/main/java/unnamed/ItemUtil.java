@@ -48,7 +48,7 @@ public final class ItemUtil {
     public static BaseController lookup(String name) {
         BaseController controller = (BaseController) controllers.get(name);
         if (controller == null) {
-            controller = new BaseController(((GameState) Midlet.canvas).ui);
+            controller = new BaseController(Midlet.canvas.ui);
             controllers.put(name, controller);
         }
         return controller;

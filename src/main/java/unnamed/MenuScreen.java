@@ -70,16 +70,16 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
 
    public final void load() {
       try {
-         ((GameState)this.gameState).ui.reset();
+         this.gameState.ui.reset();
          // Sub-menu labels are GameUtil.menuLabels, the three that DataLoader reads from
          // /set.prm.
          GameConstants.buildOptions(this.subMenuItems, new String[]{GameUtil.menuLabels[0], GameUtil.menuLabels[1], GameUtil.menuLabels[2]}, null, null);
          // A session already marked 1 skips the sound prompt and goes straight to the menu.
-         if(((GameState)this.gameState).sessionState == 1) {
+         if(this.gameState.sessionState == 1) {
             this.screenState = 1;
          }
 
-         ((GameState)this.gameState).sessionState = 1;
+         this.gameState.sessionState = 1;
          this.logoImage = GameConstants.loadImage("/logoback.png");
          this.menuImage = GameConstants.loadImage("/menu.png");
          // Starts music track 0 when no music is playing yet and the prompt is
@@ -150,12 +150,12 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                   ;
                }
 
-               ((GameState)this.gameState).ui.close();
+               this.gameState.ui.close();
                return;
             }
             break;
          case -7:
-            ((GameState)this.gameState).ui.close();
+            this.gameState.ui.close();
             return;
          case 1:
          case 6:
@@ -256,7 +256,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
       switch(this.screenState) {
       case 1:
          // Acts only when the core's script queue is empty and a choice is confirmed.
-         if(((GameState)this.gameState).ui.level.isReady()) {
+         if(this.gameState.ui.level.isReady()) {
             int kind = this.menuModel.getResult();
             int index = this.menuModel.index;
             if(kind == 2) {
@@ -264,7 +264,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                   switch(index) {
                   case 0:
                      this.gameState.setAudioOn(true);
-                     ((GameState)this.gameState).ui.addCommand(new String[]{"trigger", "0"}, false);
+                     this.gameState.ui.addCommand(new String[]{"trigger", "0"}, false);
                      break;
                   case 1:
                      break;
@@ -303,16 +303,16 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                            break;
                         }
 
-                        ((GameState)this.gameState).ui.close();
+                        this.gameState.ui.close();
                      }
                   }
                }
 
                if(this.menuModel.page == 2) {
-                  ((GameState)this.gameState).ui.addCommand(new String[]{"trigger", "100"}, false);
+                  this.gameState.ui.addCommand(new String[]{"trigger", "100"}, false);
                   // Locked sub-menu entries show message 25 and leave nextPage unset.
-                  if(!((GameState)this.gameState).ui.isEnabled(this.menuModel.index + 1)) {
-                     ((GameState)this.gameState).ui.showMessage(-1, GameUtil.texts[25], null, true);
+                  if(!this.gameState.ui.isEnabled(this.menuModel.index + 1)) {
+                     this.gameState.ui.showMessage(-1, GameUtil.texts[25], null, true);
                      return;
                   }
 

@@ -55,7 +55,7 @@ public final class PlayerController extends BaseController {
                 for (int n = 100; n < 120; n++) {
                     String entry = Midlet.getProperty("SMS-Intro" + n);
                     if (entry == null) break;
-                    ((GameState) host.state).dialog.count += 1;
+                    host.state.smsOffer.count += 1;
                     // 32 is the space character and 59 is ';'. For example, "a b c d;" splits into
                     // "a", "b", "c" and "d".
                     int i1 = entry.indexOf(32);
@@ -66,12 +66,12 @@ public final class PlayerController extends BaseController {
                     String s2 = entry.substring(i1 + 1, i2);
                     String s3 = entry.substring(i2 + 1, i3);
                     String s4 = entry.substring(i3 + 1, i4);
-                    ((GameState) host.state).dialog.lines.addElement(new String[]{s1, s2, s3, s4});
+                    host.state.smsOffer.lines.addElement(new String[]{s1, s2, s3, s4});
                 }
-                ((GameState) host.state).dialog.lineIndex = 0;
-                ((GameState) host.state).dialog.charIndex = 0;
-                ((GameState) host.state).dialog.speed = 10;
-                ((GameState) host.state).dialog.view.open(8);
+                host.state.smsOffer.lineIndex = 0;
+                host.state.smsOffer.charIndex = 0;
+                host.state.smsOffer.speed = 10;
+                host.state.smsOffer.open(8);
             } else if (KeyInput.isPressed(0, false)) {
                 // Direction keys only set the facing; action stays 1, so the walking branch at the
                 // end of this method runs for them.
@@ -88,8 +88,8 @@ public final class PlayerController extends BaseController {
                 // a sprite above (tileY - 1) is turned to 2 while the actor shows frame 0.
                 actor.action = 0;
                 KeyInput.consume();
-                for (int i = 0; i < ((GameState) host.state).world.sprites.size(); i++) {
-                    Sprite other = (Sprite) ((GameState) host.state).world.sprites.elementAt(i);
+                for (int i = 0; i < host.state.world.sprites.size(); i++) {
+                    Sprite other = (Sprite) host.state.world.sprites.elementAt(i);
                     if (((actor.tileX == other.tileX && actor.tileY - 1 == other.tileY)
                         || (actor.tileX + 1 == other.tileX && actor.tileY == other.tileY)
                         || (actor.tileX == other.tileX && actor.tileY + 1 == other.tileY)
@@ -119,7 +119,7 @@ public final class PlayerController extends BaseController {
         // and only for the actor of kind 0.
         if (actor.action == 0) {
             actor.setAnimSpeed((byte)(0 + actor.baseSpeed));
-            if (((GameState) host.state).world.menuState == 0 && actor.kind == 0) {
+            if (host.state.world.menuState == 0 && actor.kind == 0) {
                 int itemTrigger = -1;
                 // Key 6 fires the selected item. Keys 7 to 12 fire item slots 0 to 5, and -1 means
                 // no item key was pressed.
@@ -165,8 +165,8 @@ public final class PlayerController extends BaseController {
         actor.moving = true;
         actor.setAnimSpeed((byte)(0 + actor.baseSpeed));
         if (blockLayer >= 0
-            && ((GameState)host.state).world.findSprite(blockLayer) != null
-            && ((GameState)host.state).world.findSprite(blockLayer).layer
+            && host.state.world.findSprite(blockLayer) != null
+            && host.state.world.findSprite(blockLayer).layer
                 != ItemUtil.lookup("still2")) {
             host.turnActor(blockLayer, (actor.direction + 2) % 4);
         }

@@ -67,8 +67,8 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
     }
 
     public final void paint(Graphics graphics) {
-        ((GameState) gameState).world.paint(graphics);
-        if (!((GameState) gameState).ui.dialog.isHidden()) {
+        gameState.world.paint(graphics);
+        if (!gameState.ui.dialog.isHidden()) {
             return;
         }
         if (menu.page != 2) {
@@ -77,7 +77,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
             menu.paint(this, graphics, 2, -1);
         }
         GameUtil.drawFrame(graphics, 141, 5, 96, 18, GameUtil.frameColors);
-        GameUtil.drawNumber(graphics, "system_11", 221, 9, ((GameState) gameState).ui.money, false, false);
+        GameUtil.drawNumber(graphics, "system_11", 221, 9, gameState.ui.money, false, false);
         if (icon != null) {
             icon.draw(graphics, 0, 223, 7);
         }
@@ -109,7 +109,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
     }
 
     public final void update() {
-        if (!((GameState) gameState).ui.dialog.isHidden()) {
+        if (!gameState.ui.dialog.isHidden()) {
             return;
         }
         int index = menu.getResult();
@@ -117,7 +117,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
         if (menu.page == 1) {
             // Back
             if (index == 3) {
-                ((GameState) gameState).ui.setState(4);
+                gameState.ui.setState(4);
             }
 
         } else if (menu.page == 2) {
@@ -128,7 +128,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
                     ShopItem trade = (ShopItem) menu.selection.elementAt(menu.selection.size() - 1);
 
                     if (freeMode) {
-                        if (((GameState) gameState).ui.money >= trade.price) {
+                        if (gameState.ui.money >= trade.price) {
 
                             // A trigger of the matching kind replaces the whole purchase. No money
                             // changes hands and no item is added.
@@ -141,27 +141,27 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
                             // the price is kept and a message is shown.
                             if (!ResourceLoader.addItem(trade.id, 1)) {
                                 // Update money if not gift item
-                                ((GameState) gameState).ui.money -= trade.price;
+                                gameState.ui.money -= trade.price;
                             } else {
                                 // add log
-                                ((GameState) gameState).ui.showMessage(-1, GameUtil.texts[16], null, true);
+                                gameState.ui.showMessage(-1, GameUtil.texts[16], null, true);
                             }
 
                         } else {
-                            ((GameState) gameState).ui.addCommand(new String[]{"info", "Là không đủ, xin vui lòng quay trở lại!"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"ptext", "1", "41"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"if", "result=1"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"sendmsg", "21", "1", "0"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"if", "result=1"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"info", "Gửi! \\ N nhận được 50.000 vàng"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"money", "50000"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"end"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"if", "result=0"}, false);
+                            gameState.ui.addCommand(new String[]{"info", "Là không đủ, xin vui lòng quay trở lại!"}, false);
+                            gameState.ui.addCommand(new String[]{"ptext", "1", "41"}, false);
+                            gameState.ui.addCommand(new String[]{"if", "result=1"}, false);
+                            gameState.ui.addCommand(new String[]{"sendmsg", "21", "1", "0"}, false);
+                            gameState.ui.addCommand(new String[]{"if", "result=1"}, false);
+                            gameState.ui.addCommand(new String[]{"info", "Gửi! \\ N nhận được 50.000 vàng"}, false);
+                            gameState.ui.addCommand(new String[]{"money", "50000"}, false);
+                            gameState.ui.addCommand(new String[]{"end"}, false);
+                            gameState.ui.addCommand(new String[]{"if", "result=0"}, false);
 
-                            ((GameState) gameState).ui.addCommand(new String[]{"info", "Gửi tin nhắn SMS không thành công \\ n không thể trở về!"}, false);
-                            ((GameState) gameState).ui.addCommand(new String[]{"end"}, false);
+                            gameState.ui.addCommand(new String[]{"info", "Gửi tin nhắn SMS không thành công \\ n không thể trở về!"}, false);
+                            gameState.ui.addCommand(new String[]{"end"}, false);
 
-                            ((GameState) gameState).ui.addCommand(new String[]{"end"}, false);
+                            gameState.ui.addCommand(new String[]{"end"}, false);
                         }
                     } else {
                         // Sell mode
@@ -170,7 +170,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
                             return;
                         }
 
-                        ((GameState) gameState).ui.money += trade.price / 2;
+                        gameState.ui.money += trade.price / 2;
                         ResourceLoader.addItem(trade.id, -1);
                         // Reload shop
                         removeSoldOut();
@@ -196,7 +196,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
                 // Triggers are stored as flat (kind, value) pairs. Kind 65 applies to buying and
                 // kind 66 to selling, and only the first match is queued.
                 if (item.triggers[s] == 65 && getType || item.triggers[s] == 66 && !getType) {
-                    ((GameState) gameState).ui.addCommand(new String[]{"trigger", item.triggers[s + 1] + ""}, true);
+                    gameState.ui.addCommand(new String[]{"trigger", item.triggers[s + 1] + ""}, true);
                     return true;
                 }
             }

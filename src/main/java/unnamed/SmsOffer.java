@@ -19,8 +19,6 @@ public final class SmsOffer extends AnimatedLayer {
     public int lineIndex;
     public int charIndex;
     public int speed;
-    /** The offer shows itself. */
-    public final SmsOffer view = this;
     private PagedText text = new PagedText();
 
     /** Shows the offer, the core in the given screen state; nothing happens when it has no page. */

@@ -106,7 +106,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
      * load() must run again before paint().
      */
     public final void release() {
-        if (((GameState) this.gameState).ui.gameMode != 3 && ((GameState) this.gameState).ui.gameMode != 2) {
+        if (this.gameState.ui.gameMode != 3 && this.gameState.ui.gameMode != 2) {
             ItemUtil.releaseSheet(this.mapName);
             this.backBuffers = null;
             this.backGraphics = null;
@@ -210,9 +210,9 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
     public final RuleEntry findItemById(int id) {
         int size;
         RuleEntry item;
-        if ((size = ((GameState) this.gameState).ui.ruleEntries.size()) > 0) {
+        if ((size = this.gameState.ui.party.size()) > 0) {
             for (int i = 0; i < size; ++i) {
-                if ((item = (RuleEntry) ((GameState) this.gameState).ui.ruleEntries.elementAt(i)).id == id) {
+                if ((item = (RuleEntry) this.gameState.ui.party.elementAt(i)).id == id) {
                     return item;
                 }
             }
@@ -224,9 +224,9 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
     public final int getItemValue(int i) {
         RuleEntry item;
         int size;
-        if ((size = ((GameState) this.gameState).ui.ruleEntries.size()) > 0) {
+        if ((size = this.gameState.ui.party.size()) > 0) {
             for (int index = 0; index < size; ++index) {
-                if ((item = (RuleEntry) ((GameState) this.gameState).ui.ruleEntries.elementAt(index)).id == i) {
+                if ((item = (RuleEntry) this.gameState.ui.party.elementAt(index)).id == i) {
                     return item.getStat(0, 0);
                 }
             }
@@ -360,14 +360,14 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                     msg = "Gửi tin nhắn văn bản tất cả trở lại?";
                 }
 
-                ((GameState) this.gameState).ui.addCommand(new String[]{"choose", "-1", msg, "\u5426|\u662f"}, false);
+                this.gameState.ui.addCommand(new String[]{"choose", "-1", msg, "\u5426|\u662f"}, false);
             } else if (this.menuState == 2) {
-                if (!((GameState) this.gameState).ui.level.isReady()) {
+                if (!this.gameState.ui.level.isReady()) {
                     return;
                 }
 
-                if (((GameState) this.gameState).ui.answerState == 1) {
-                    ((GameState) this.gameState).ui.addCommand(new String[]{"info", "Gửi ..", "2", "1"}, true);
+                if (this.gameState.ui.answerState == 1) {
+                    this.gameState.ui.addCommand(new String[]{"info", "Gửi ..", "2", "1"}, true);
                     this.menuState = 3;
                 } else {
                     this.menuState = 0;
@@ -375,8 +375,8 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             } else if (this.menuState == 3) {
                 this.menuState = 0;
                 if (GameConstants.isUnlocked(1)) {
-                    ((GameState) this.gameState).ui.addCommand(new String[]{"state", "-1", "-1"}, false);
-                    ((GameState) this.gameState).ui.addCommand(new String[]{"info", "Tất cả các bài trả lời"}, false);
+                    this.gameState.ui.addCommand(new String[]{"state", "-1", "-1"}, false);
+                    this.gameState.ui.addCommand(new String[]{"info", "Tất cả các bài trả lời"}, false);
                 }
             } else {
                 if (this.tileMapping != null) {
@@ -442,7 +442,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
 
                     if (done) {
                         this.recentering = false;
-                        --((GameState) this.gameState).ui.busyCount;
+                        --this.gameState.ui.busyCount;
                     }
                 } else if (this.focusSprite != null) {
                     this.centerOnFocus();
@@ -536,7 +536,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 this.prevOffsetY = this.offsetY;
             }
 
-            if (!((GameState) this.gameState).ui.hidden) {
+            if (!this.gameState.ui.hidden) {
                 // Locks on the buffer array while it is blitted to the screen.
                 synchronized (this.backBuffers) {
                     g.drawImage(this.backBuffers[this.bufferIndex], 0, 0, 20);
@@ -566,7 +566,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 }
             } else {
                 g.setClip(0, 0, 240, 320);
-                g.setColor(((GameState) this.gameState).ui.bgColor[0], ((GameState) this.gameState).ui.bgColor[1], ((GameState) this.gameState).ui.bgColor[2]);
+                g.setColor(this.gameState.ui.bgColor[0], this.gameState.ui.bgColor[1], this.gameState.ui.bgColor[2]);
                 g.fillRect(0, 0, 240, 320);
             }
 
@@ -602,7 +602,7 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 }
             }
 
-            if (sheet != null && this.overlayLayer != null && !((GameState) this.gameState).ui.hidden) {
+            if (sheet != null && this.overlayLayer != null && !this.gameState.ui.hidden) {
                 this.drawLayer(g, sheet, this.overlayLayer, 1);
             }
 
@@ -667,13 +667,13 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             }
 
             g.setClip(0, 0, 240, 320);
-            if (this.toolbarImage != null && ((GameState) this.gameState).ui.screenState == 4) {
+            if (this.toolbarImage != null && this.gameState.ui.screenState == 4) {
                 g.drawImage(this.toolbarImage, (240 - this.toolbarImage.getWidth()) / 2, 320 - this.toolbarImage.getHeight(), 20);
             }
 
             // The buffers are not swapped while screenState is 1 or 2, so the same buffer is
             // repainted and the last scene stays in place behind the dialog.
-            if (((GameState) this.gameState).ui.screenState != 1 && ((GameState) this.gameState).ui.screenState != 2) {
+            if (this.gameState.ui.screenState != 1 && this.gameState.ui.screenState != 2) {
                 this.bufferIndex = nextBuffer;
             }
 
@@ -682,26 +682,26 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
     }
 
     public final boolean hasBlockingDialog(Graphics g) {
-        return ((GameState) this.gameState).ui.screenState == 1 || ((GameState) this.gameState).ui.screenState == 2;
+        return this.gameState.ui.screenState == 1 || this.gameState.ui.screenState == 2;
     }
 
     public final boolean paintItem(Graphics g, Object t, int x, int y) {
-        int code = ((GameState) this.gameState).ui.valueStack.getVariant();
-        // Draws only for value kind 20 with codes 2, -1, 4 or 5, and returns false otherwise so
+        int code = this.gameState.ui.effect.getVariant();
+        // Draws only for effect type 20 with codes 2, -1, 4 or 5, and returns false otherwise so
         // the caller draws the row itself. Code 5 adds the title glyph and uses the alternate
         // icon.
-        if (((GameState) this.gameState).ui.valueStack.getEffectType() == 20 && (code == 2 || code == -1 || code == 4 || code == 5)) {
+        if (this.gameState.ui.effect.getEffectType() == 20 && (code == 2 || code == -1 || code == 4 || code == 5)) {
             int[] itemLayout = new int[]{0, 0, 0};
             int badge = 0;
             String text = null;
-            Object metrics = ((GameState) this.gameState).ui.valueStack.getContent();
+            Menu menu = (Menu) this.gameState.ui.effect.getContent();
             g.setClip(0, 0, 240, 320);
             int badgeOffset = Math.abs(Layout.paddedBase - 2 - 11) / 2;
             if (t instanceof ShopItem) {
                 text = ((ShopItem) t).name;
                 badge = ((ShopItem) t).iconId;
                 itemLayout = GameUtil.drawItemLabel(g, x, y, (ShopItem) t);
-                if (((GameState) this.gameState).ui.valueStack.getVariant() == 5) {
+                if (this.gameState.ui.effect.getVariant() == 5) {
                     badge = ((ShopItem) t).altIconId;
                 }
             } else if (t instanceof String) {
@@ -712,13 +712,13 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
             g.setColor(GameUtil.textColor);
             // Centres the text in the part of a 180 px row right of the item layout's icon, less
             // the 21 px badge area and the metrics width.
-            GameUtil.drawText(g, text, x + (180 - (21 + ((Menu) metrics).scrollBarWidth() - itemLayout[2]) - GameUtil.textWidth(text)) / 2, y);
-            if (((GameState) this.gameState).ui.valueStack.getVariant() == 5) {
+            GameUtil.drawText(g, text, x + (180 - (21 + menu.scrollBarWidth() - itemLayout[2]) - GameUtil.textWidth(text)) / 2, y);
+            if (this.gameState.ui.effect.getVariant() == 5) {
                 int titleOffset = Math.abs(Layout.paddedBase - 2 - 12) / 2;
-                this.titleFont.draw(g, 0, x + (180 - ((Menu) metrics).scrollBarWidth() - this.titleFont.getWidth() - 1), y + titleOffset);
-                GameUtil.drawNumber(g, "system_11", x + (180 - ((Menu) metrics).scrollBarWidth() - 12), y + badgeOffset, badge, false, false);
+                this.titleFont.draw(g, 0, x + (180 - menu.scrollBarWidth() - this.titleFont.getWidth() - 1), y + titleOffset);
+                GameUtil.drawNumber(g, "system_11", x + (180 - menu.scrollBarWidth() - 12), y + badgeOffset, badge, false, false);
             } else {
-                GameUtil.drawNumber(g, "system_11", x + (180 - ((Menu) metrics).scrollBarWidth()), y + badgeOffset, badge, true, false);
+                GameUtil.drawNumber(g, "system_11", x + (180 - menu.scrollBarWidth()), y + badgeOffset, badge, true, false);
             }
 
             return true;
@@ -758,19 +758,19 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         if (x > 0 && x < 48 && 300 < y && y < 320) {
             player.action = 0;
             KeyInput.playClick();
-            ((GameState) this.gameState).ui.setState(1);
+            this.gameState.ui.setState(1);
             return;
         }
 
         if (192 < x && x < 240 && 300 < y && y < 320) {
             player.action = 0;
             KeyInput.playClick();
-            ((GameState) this.gameState).ui.setState(1);
+            this.gameState.ui.setState(1);
             String line;
             // Reads properties 31 through 50 and stops at the first one that is missing. Each line
             // must contain three spaces followed by a ';'.
             for (int n = 31; n < 51 && (line = Midlet.getProperty(new StringBuffer().append("SMS-Intro").append(n).toString())) != null; ++n) {
-                ++((GameState) this.gameState).dialog.count;
+                ++this.gameState.smsOffer.count;
                 // four fields: three separated by spaces, the last one ends at ';'
                 int first = line.indexOf(32);
                 int second = line.indexOf(32, first + 1);
@@ -780,34 +780,34 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 String part2 = line.substring(first + 1, second);
                 String part3 = line.substring(second + 1, third);
                 String part4 = line.substring(third + 1, end);
-                ((GameState) this.gameState).dialog.lines.addElement(new String[]{part1, part2, part3, part4});
+                this.gameState.smsOffer.lines.addElement(new String[]{part1, part2, part3, part4});
             }
 
-            ((GameState) this.gameState).dialog.speed = 10;
-            ((GameState) this.gameState).dialog.view.open(8);
+            this.gameState.smsOffer.speed = 10;
+            this.gameState.smsOffer.open(8);
             return;
         }
 
         int triggerId;
         if (55 < x && x < 75 && 300 < y && y < 320) {
-            if ((triggerId = ((GameState) this.gameState).ui.triggerIds[1]) != -1) {
+            if ((triggerId = this.gameState.ui.triggerIds[1]) != -1) {
                 KeyInput.playClick();
-                ((GameState) this.gameState).ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
+                this.gameState.ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
             }
             return;
         }
 
         if (85 < x && x < 115 && 300 < y && y < 320) {
-            if ((triggerId = ((GameState) this.gameState).ui.triggerIds[2]) != -1) {
+            if ((triggerId = this.gameState.ui.triggerIds[2]) != -1) {
                 KeyInput.playClick();
-                ((GameState) this.gameState).ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
+                this.gameState.ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
             }
             return;
         }
 
-        if (125 < x && x < 155 && 300 < y && y < 320 && (triggerId = ((GameState) this.gameState).ui.triggerIds[3]) != -1) {
+        if (125 < x && x < 155 && 300 < y && y < 320 && (triggerId = this.gameState.ui.triggerIds[3]) != -1) {
             KeyInput.playClick();
-            ((GameState) this.gameState).ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
+            this.gameState.ui.addCommand(new String[]{"trigger", new StringBuffer().append("").append(triggerId).toString()}, false);
         }
     }
 }

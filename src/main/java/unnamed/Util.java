@@ -22,7 +22,7 @@ public final class Util {
     public static int toInt(String text) {
         try {
             if (text.startsWith("mem[")) {
-                return ((GameState) Midlet.canvas).ui.memory[parseInt(text, 4, text.indexOf(']'))];
+                return Midlet.canvas.ui.memory[parseInt(text, 4, text.indexOf(']'))];
             }
             return Integer.parseInt(text.trim());
         } catch (Exception e) {

@@ -97,7 +97,7 @@ public class EventScriptTest {
 
     @Test
     public void stateRestoresTheParty() {
-        RuleEntry member = (RuleEntry) host.ui.ruleEntries.elementAt(0);
+        RuleEntry member = (RuleEntry) host.ui.party.elementAt(0);
         member.hp = 1;
         member.attack = 0;
         Game.run(new String[]{"state", "-1", "-1"});

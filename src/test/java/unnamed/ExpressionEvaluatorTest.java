@@ -24,8 +24,8 @@ public class ExpressionEvaluatorTest {
         hero.stats = new int[]{6, 0, 90, 20, 3, 5, 15, 8, 9, 11};
         hero.restore();
         hero.hp = 40;
-        host.ui.ruleEntries.removeAllElements();
-        host.ui.ruleEntries.addElement(hero);
+        host.ui.party.removeAllElements();
+        host.ui.party.addElement(hero);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class MapTest {
         assertEquals(GameUtil.startDirection, player.direction);
         assertTrue(player.layer instanceof PlayerController);
         assertEquals(3, host.world.sprites.size());
-        assertEquals(2, host.ui.ruleEntries.size());
+        assertEquals(2, host.ui.party.size());
         assertEquals(500, host.ui.money);
     }
 

@@ -19,11 +19,11 @@ public class SmsOfferTest {
     public void rightSoftKeyOpensTheOfferOfItsEntries() {
         Game.press(Game.SOFT_RIGHT);
         Game.frames(1);
-        assertSame(host.dialog, host.current);
-        assertEquals(2, host.dialog.count);
-        assertEquals("HERO100", ((String[]) host.dialog.lines.elementAt(0))[1]);
+        assertSame(host.smsOffer, host.current);
+        assertEquals(2, host.smsOffer.count);
+        assertEquals("HERO100", ((String[]) host.smsOffer.lines.elementAt(0))[1]);
         Game.press(Game.DOWN);
-        assertEquals(1, host.dialog.lineIndex);
+        assertEquals(1, host.smsOffer.lineIndex);
     }
 
     @Test
@@ -45,21 +45,21 @@ public class SmsOfferTest {
         Game.press(Game.SOFT_RIGHT);
         Game.frames(1);
         assertSame(host.world, host.current);
-        assertEquals(0, host.dialog.count);
-        assertEquals(0, host.dialog.lines.size());
+        assertEquals(0, host.smsOffer.count);
+        assertEquals(0, host.smsOffer.lines.size());
     }
 
     @Test
     public void toolbarRightZoneOpensItsOwnEntries() {
         host.world.handlePointer(215, 310);
         Game.frames(1);
-        assertSame(host.dialog, host.current);
-        assertEquals("TOOL31", ((String[]) host.dialog.lines.elementAt(0))[1]);
+        assertSame(host.smsOffer, host.current);
+        assertEquals("TOOL31", ((String[]) host.smsOffer.lines.elementAt(0))[1]);
     }
 
     @Test
     public void reviveQuestionRestoresNobodyWhenTheSmsIsRefused() {
-        RuleEntry member = (RuleEntry) host.ui.ruleEntries.elementAt(0);
+        RuleEntry member = (RuleEntry) host.ui.party.elementAt(0);
         member.hp = 1;
         host.world.menuState = 1;
         Game.frames(2);
