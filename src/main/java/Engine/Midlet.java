@@ -48,7 +48,7 @@ public class Midlet extends MIDlet {
         try {
             // Only non-null values from the application descriptor are scanned; a char from 128 to
             // 255 marks the value for re-decoding as UTF-8 below.
-            String returnValue = ((MIDlet) instance).getAppProperty(key);
+            String returnValue = instance.getAppProperty(key);
             boolean isUnicode = false;
             if (returnValue != null) {
                 for (int i = 0; i < returnValue.length(); i++) {
@@ -156,7 +156,7 @@ public class Midlet extends MIDlet {
             canvas = null;
         }
         if (instance != null) {
-            ((MIDlet) instance).notifyDestroyed();
+            instance.notifyDestroyed();
             instance = null;
         }
     }

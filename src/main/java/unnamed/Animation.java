@@ -117,7 +117,7 @@ public final class Animation
 
         this.actions[i][0] = ((short)len);
         this.actions[i][1] = ((short)count);
-        this.actions[i][2] = ((short)tag);
+        this.actions[i][2] = tag;
         this.actions[i][3] = ((short)in.readInt());
 
         int index = 4;

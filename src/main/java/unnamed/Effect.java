@@ -188,7 +188,7 @@ public final class Effect {
                     for (int i = 0; i < args.length; i++) {
                         Object obj;
                         if ((obj = this.lines.elementAt(i)) instanceof ScriptLine) {
-                            args[i] = (String) ((ScriptLine) obj).text;
+                            args[i] = ((ScriptLine) obj).text;
                         } else {
                             args[i] = (String) obj;
                         }

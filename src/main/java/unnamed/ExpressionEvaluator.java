@@ -276,7 +276,7 @@ public final class ExpressionEvaluator {
         expression = buffer.toString();
         // The formula text only passes through the sum grammar, so comparison and logic chars are
         // not evaluated here.
-        return parseSum((ParseCursor)null).value;
+        return parseSum(null).value;
     }
 
     // handles "mem[n]=expr" and "chr[n]=value"; returns the slot written
@@ -295,7 +295,7 @@ public final class ExpressionEvaluator {
             // follows it.
             expression = expandMemory(text.substring(close + 2), 0);
             position = 0;
-            this.host.ui.memory[slot] = parseSum((ParseCursor)null).value;
+            this.host.ui.memory[slot] = parseSum(null).value;
             return slot;
         } else if (text.indexOf("chr[") != -1) {
             int equals;
@@ -327,7 +327,7 @@ public final class ExpressionEvaluator {
         expression = expandMemory(text, 0);
         ParseCursor cursor;
         // Leaves position on the last char consumed, one before the cursor index.
-        position = (cursor = parseSum((ParseCursor)null)).index - 1;
+        position = (cursor = parseSum(null)).index - 1;
         return cursor.value;
     }
 

@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu screen with a small state machine in screenState: 251 asks about sound at startup, 1 is the
@@ -144,7 +143,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
          case 8:
             if(this.downloadLabel != null) {
                try {
-                  ((MIDlet)Midlet.instance).platformRequest(this.linkUrl);
+                  Midlet.instance.platformRequest(this.linkUrl);
                } catch (Exception e) {
                   // A failed platform request is ignored and the dialog is still closed.
                   ;
@@ -288,7 +287,7 @@ public final class MenuScreen extends AnimatedLayer implements Paintable {
                      if(GameConstants.extendedMode && this.menuLabels[index] == "7") {
                         try {
                            String url = Midlet.getProperty("WAPURL");
-                           ((MIDlet)Midlet.instance).platformRequest(url);
+                           Midlet.instance.platformRequest(url);
                         } catch (Exception e) {
                            ;
                         }

@@ -118,7 +118,7 @@ public final class PlayerController extends BaseController {
         // Action 0 means the actor is standing this tick. Item keys are read only in world mode 0
         // and only for the actor of kind 0.
         if (actor.action == 0) {
-            actor.setAnimSpeed((byte)(0 + actor.baseSpeed));
+            actor.setAnimSpeed(actor.baseSpeed);
             if (host.state.world.menuState == 0 && actor.kind == 0) {
                 int itemTrigger = -1;
                 // Key 6 fires the selected item. Keys 7 to 12 fire item slots 0 to 5, and -1 means
@@ -163,7 +163,7 @@ public final class PlayerController extends BaseController {
      */
     public final boolean onBump(Sprite actor, int blockLayer) {
         actor.moving = true;
-        actor.setAnimSpeed((byte)(0 + actor.baseSpeed));
+        actor.setAnimSpeed(actor.baseSpeed);
         if (blockLayer >= 0
             && host.state.world.findSprite(blockLayer) != null
             && host.state.world.findSprite(blockLayer).layer

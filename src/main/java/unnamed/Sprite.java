@@ -132,7 +132,7 @@ public final class Sprite {
       this.animationName = animationNameIn;
       this.animation = new Animation(new StringBuffer().append("/ani/").append(this.animationName).append(".sp2").toString(), new StringBuffer().append("/ani/").append(GameConstants.toCacheKey(this.animationName)).toString(), true);
       this.animation.setActionBase(base);
-      this.animation.setActionOffset((int)offset);
+      this.animation.setActionOffset(offset);
    }
 
    public final void setFrame(int frameIn) {
@@ -150,7 +150,7 @@ public final class Sprite {
    public final void setAnimIndex(byte animIndexIn) {
       // Calls into the animation only when the value changes.
       if(animIndexIn != this.animIndex) {
-         this.animation.setActionOffset((int)animIndexIn);
+         this.animation.setActionOffset(animIndexIn);
          this.animIndex = animIndexIn;
       }
 
