@@ -304,23 +304,23 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
         this.scrollBy(120 - this.offsetX - this.focusSprite.posX - 12, 160 - this.offsetY - this.focusSprite.posY - GameConstants.focusHeight / 2);
     }
 
-    private void drawLayerSpan(Graphics row, Sprite2 graphics, boolean tileIdx, int y, int col, int x) {
-        int tileX = x * 24;
+    private void drawLayerSpan(Graphics g, Sprite2 sheet, boolean alongRow, int from, int to, int line) {
+        int lineOffset = line * 24;
 
-        for (int tileY = y; tileY < col; ++tileY) {
+        for (int i = from; i < to; ++i) {
             int tileId;
-            if (tileIdx) {
-                if ((tileId = this.toUnsignedTile(this.baseLayer[x * this.mapWidth + tileY])) > 0) {
-                    graphics.draw(row, tileId, this.offsetX + tileY * 24, this.offsetY + tileX);
+            if (alongRow) {
+                if ((tileId = this.toUnsignedTile(this.baseLayer[line * this.mapWidth + i])) > 0) {
+                    sheet.draw(g, tileId, this.offsetX + i * 24, this.offsetY + lineOffset);
                 }
-            } else if ((tileId = this.toUnsignedTile(this.baseLayer[tileY * this.mapWidth + x])) > 0) {
-                graphics.draw(row, tileId, this.offsetX + tileX, this.offsetY + tileY * 24);
+            } else if ((tileId = this.toUnsignedTile(this.baseLayer[i * this.mapWidth + line])) > 0) {
+                sheet.draw(g, tileId, this.offsetX + lineOffset, this.offsetY + i * 24);
             }
         }
 
     }
 
-    private void drawLayer(Graphics row, Sprite2 graphics, byte[] y, int col) {
+    private void drawLayer(Graphics g, Sprite2 sheet, byte[] layer, int layerIndex) {
         int tileX = this.firstCol * 24;
         int startRow = this.offsetY + this.firstRow * 24;
 
@@ -330,14 +330,14 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
 
             for (int x1 = this.firstCol; x1 < this.lastCol; ++x1) {
                 int tileIndex;
-                if ((tileIndex = this.toUnsignedTile(y[mapIdx + x1])) > 0) {
-                    graphics.draw(row, tileIndex, x, startRow);
+                if ((tileIndex = this.toUnsignedTile(layer[mapIdx + x1])) > 0) {
+                    sheet.draw(g, tileIndex, x, startRow);
                 }
 
-                if (col == 0 && tileIndex > 0) {
-                    graphics.draw(row, tileIndex, x, startRow);
+                if (layerIndex == 0 && tileIndex > 0) {
+                    sheet.draw(g, tileIndex, x, startRow);
                 } else if (tileIndex < 0 && this.tileMapping != null) {
-                    graphics.draw(row, this.tileMapping[-tileIndex], x, startRow);
+                    sheet.draw(g, this.tileMapping[-tileIndex], x, startRow);
                 }
 
                 x += 24;
