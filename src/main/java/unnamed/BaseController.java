@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Moves a sprite on the map tile by tile. A sprite is settled (moving is true) or stepping to
- * its tile (moving is false). While settled, updateActor may start a step by clearing moving;
+ * Moves a sprite on the map tile by tile. A sprite is settled on its tile or stepping to
+ * it (settled is false). While settled, updateActor may start a step by clearing settled;
  * the step stops where the map's top layer, the map edge or another sprite blocks (onBump) and
  * onArrive is called when the sprite reaches its new tile. The plain controller never starts a
  * step, so its sprites stand still.
@@ -18,7 +18,7 @@ public class BaseController {
 
     /** A sprite is placed on the map: it stands on its tile, facing its direction. */
     public boolean onEnter(Sprite actor) {
-        actor.moving = true;
+        actor.settled = true;
         actor.setAnimIndex(actor.direction);
         return true;
     }
@@ -28,12 +28,12 @@ public class BaseController {
 
     /** blocker is the kind of the sprite in the way, or -1 for the map. */
     public boolean onBump(Sprite actor, int blocker) {
-        actor.moving = true;
+        actor.settled = true;
         return false;
     }
 
     public void onArrive(Sprite actor) {
-        actor.moving = true;
+        actor.settled = true;
     }
 
     public final void refresh(Sprite sprite) {
@@ -41,9 +41,9 @@ public class BaseController {
     }
 
     public final void updateSprite(Sprite actor) {
-        if (actor.moving) {
+        if (actor.settled) {
             updateActor(actor);
-            if (actor.moving) {
+            if (actor.settled) {
                 return;
             }
             TileMapScreen map = this.host.state.world;
@@ -65,8 +65,8 @@ public class BaseController {
         }
         int dx = actor.tileX * 24 - actor.posX;
         int dy = actor.tileY * 24 - actor.posY;
-        actor.posX += GameConstants.sign(dx) * Math.min(actor.palette, Math.abs(dx));
-        actor.posY += GameConstants.sign(dy) * Math.min(actor.palette, Math.abs(dy));
+        actor.posX += GameConstants.sign(dx) * Math.min(actor.stepSize, Math.abs(dx));
+        actor.posY += GameConstants.sign(dy) * Math.min(actor.stepSize, Math.abs(dy));
         if (actor.posX == actor.tileX * 24 && actor.posY == actor.tileY * 24) {
             onArrive(actor);
         }

@@ -53,8 +53,8 @@ public final class PagedText {
     * Moves by one line, not by a page; pageIndex stays between 0 and the point where the last page
     * is full.
     */
-   public final void scroll(boolean pagedIn) {
-      if(pagedIn) {
+   public final void scroll(boolean up) {
+      if(up) {
          if(this.pageIndex > 0) {
             --this.pageIndex;
          }
@@ -142,12 +142,12 @@ public final class PagedText {
     * Lays out once at full width; if the text needs more lines than fit, it lays out again
     * narrower to leave room for the bar.
     */
-   public final void layout(String text, int x, int y, int rightIn, int topIn, int cellsHIn, int actionIn) {
+   public final void layout(String text, int x, int y, int width, int height, int color, int align) {
       this.scrollable = false;
-      this.paginate(text, x, y, rightIn, topIn, 1, cellsHIn, actionIn);
+      this.paginate(text, x, y, width, height, 1, color, align);
       if(this.linesPerPage < this.lineCount) {
          this.scrollable = true;
-         this.paginate(text, x, y, rightIn - this.barWidth, topIn, 1, cellsHIn, actionIn);
+         this.paginate(text, x, y, width - this.barWidth, height, 1, color, align);
       }
 
    }

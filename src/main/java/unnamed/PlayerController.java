@@ -15,7 +15,7 @@ public final class PlayerController extends BaseController {
      * the base onEnter still runs even if the refresh fails.
      */
     public final boolean onEnter(Sprite actor) {
-        try { actor.flipped = false; actor.moving = true; host.refresh(); } catch (Exception e) {}
+        try { actor.flipped = false; actor.settled = true; host.refresh(); } catch (Exception e) {}
         return super.onEnter(actor);
     }
 
@@ -149,11 +149,11 @@ public final class PlayerController extends BaseController {
             }
         } else {
             // Walking: the animation row follows the direction and the speed gets frameBase added.
-            // Setting moving to false marks a step in progress, which onArrive or onBump sets
+            // Clearing settled marks a step in progress, which onArrive or onBump sets
             // back.
             actor.setAnimIndex(actor.direction);
             actor.setAnimSpeed((byte)(GameConstants.frameBase + actor.baseSpeed));
-            actor.moving = false;
+            actor.settled = false;
         }
     }
 
@@ -162,7 +162,7 @@ public final class PlayerController extends BaseController {
      * "still2" layer is turned to face back toward the actor. Always returns false.
      */
     public final boolean onBump(Sprite actor, int blockLayer) {
-        actor.moving = true;
+        actor.settled = true;
         actor.setAnimSpeed(actor.baseSpeed);
         if (blockLayer >= 0
             && host.state.world.findSprite(blockLayer) != null
@@ -173,10 +173,10 @@ public final class PlayerController extends BaseController {
         return false;
     }
     public final void onArrive(Sprite actor) {
-        // The moving flag makes this run once per arrival. Keys are consumed on a trigger cell so
+        // The settled flag makes this run once per arrival. Keys are consumed on a trigger cell so
         // a held key does not act again straight after the trigger.
-        if (actor.moving) return;
-        actor.moving = true;
+        if (actor.settled) return;
+        actor.settled = true;
         if (host.hasTrigger(actor.tileX, actor.tileY)) KeyInput.consume();
     }
 }

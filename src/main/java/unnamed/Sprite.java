@@ -12,7 +12,8 @@ public final class Sprite {
    public Object[] extras;
    public int kind;
    public String name;
-   public byte palette;
+   /** The pixels a frame the sprite moves by while it steps. */
+   public byte stepSize;
    public boolean locked;
    BaseController layer;
    public Level behavior;
@@ -53,7 +54,7 @@ public final class Sprite {
    /** Facing: 0 up, 1 right, 2 down, 3 left. */
    public byte direction;
    /** True while the sprite stands on its tile, false while it steps to it (BaseController). */
-   public boolean moving;
+   public boolean settled;
    /** 0 standing, 1 walking this tick (PlayerController). */
    public int action;
    /** Added to the action base of the sprite's animation. */
@@ -75,7 +76,7 @@ public final class Sprite {
          this.posY = tileYIn * 24;
          this.frameSeed = frameSeedIn;
          this.lastFrame = -1;
-         this.palette = Layout.frameSizes[animIndexIn];
+         this.stepSize = Layout.frameSizes[animIndexIn];
          // The animation must load before the index and speed setters, which call into it.
          this.loadAnimation(animationNameIn);
          this.setAnimIndex(frameSeedIn);
