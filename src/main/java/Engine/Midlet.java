@@ -25,7 +25,6 @@ public class Midlet extends MIDlet {
         // A display with no current screen means this is the first start, so the host canvas is
         // built and the game started. Later calls only resume the existing canvas.
         if (Display.getDisplay(this).getCurrent() == null) {
-            canvas = null;
             canvas = new GameHost(this);
             Display.getDisplay(this).setCurrent(canvas);
             canvas.startGame();

@@ -325,7 +325,6 @@ public final class Animation
   {
     int angle = 0;
     int dispX = 0, dispY = 0;
-    int transTemp = transform;
     // Width and height, and x and y, are swapped into these locals; the cases below rely on that
     // naming.
     int w = region_height;
@@ -333,7 +332,7 @@ public final class Animation
     int sx = region_y;
     int sy = region_x;
     Image m_image = img;
-    switch (transTemp)
+    switch (transform)
     {
     case 0:
         // Untransformed: the full image is offset so the region lands at the destination, assuming

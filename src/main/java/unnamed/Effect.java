@@ -250,9 +250,8 @@ public final class Effect {
                 if (this.variant == 2 || this.variant == 3 || this.variant == -1) {
                     Menu box = (Menu) this.content;
                     String caption = args[2];
-                    Menu box2 = box;
                     box.hasCaption = true;
-                    box2.caption = caption;
+                    box.caption = caption;
                 }
                 ((Menu) this.content).visible = true;
                 ((Menu) this.content).inputEnabled = true;
@@ -321,12 +320,11 @@ public final class Effect {
                 break;
             case 7:
                 if (this.stage != 1) {
-                    Effect self = this;
                     int target;
                     // Result 1 means a downward move has reached its target and 2 an upward one; 2
                     // also sets pending. Otherwise posX steps by extent and is clamped to posY, so
                     // it never overshoots.
-                    if ((target = self.posY >= self.posX && self.direction == 0 ? 1 : self.posY <= self.posX && self.direction == 1 ? 2 : 0) == 1) {
+                    if ((target = this.posY >= this.posX && this.direction == 0 ? 1 : this.posY <= this.posX && this.direction == 1 ? 2 : 0) == 1) {
                         this.stage = 1;
                     } else if (target == 2) {
                         this.game.world.showOverlay = true;
@@ -517,12 +515,11 @@ public final class Effect {
                 break;
         }
         if (!this.running) {
-            Effect self = this;
             if (this.entries != null) {
-                self.entries.removeAllElements();
+                this.entries.removeAllElements();
             }
-            self.entries = null;
-            self.content = null;
+            this.entries = null;
+            this.content = null;
             if (this.effectType != 8) {
                 this.game.ui.busyCount--;
                 this.game.ui.lockCount--;

@@ -392,9 +392,8 @@ public final class ExpressionEvaluator {
         // closing ')'.
         if ((ch = expression.charAt(cursor.index++)) == '(') {
             ParseCursor inner = parseSum(cursor);
-            ParseCursor result = inner;
             inner.index++;
-            return result;
+            return inner;
         }
         StringBuffer buffer;
         (buffer = new StringBuffer()).append(ch);

@@ -35,7 +35,6 @@ public interface Layout {
      * Always returns GameHost.defaultBaseValue.
      */
     static short initBaseValue() {
-        byte[] bytes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
         return GameHost.defaultBaseValue;
     }
 }

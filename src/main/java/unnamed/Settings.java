@@ -121,11 +121,8 @@ public final class Settings {
                         }
                     }
                 }
-                SpriteSpawner spawner2 = this.snowflakes[k];
-                Graphics canvas = graphics;
-                SpriteSpawner alias = spawner2;
-                if (spawner2.active) {
-                    alias.owner.draw(canvas, alias.phase, alias.posX, alias.posY);
+                if (spawner.active) {
+                    spawner.owner.draw(graphics, spawner.phase, spawner.posX, spawner.posY);
                 }
             }
         }
