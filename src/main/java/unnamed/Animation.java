@@ -187,8 +187,8 @@ public final class Animation
     if (this.actions[this.actionIndex][3] == 0)
     {
       short frameId = getFrameId();
-      short RectCount = this.frameData[frameId][1];int index = 8;
-      for (int i = 0; i < RectCount; i++) {
+      short rectCount = this.frameData[frameId][1];int index = 8;
+      for (int i = 0; i < rectCount; i++) {
         short idx = this.frameData[frameId][index];
         int npX = this.frameData[frameId][(index + 1)] + pX;
         int npY = this.frameData[frameId][(index + 2)] + pY;
@@ -275,16 +275,16 @@ public final class Animation
 
   public final short getPointY(int FrameIndex, int idx)
   {
-    short num = this.frameData[FrameIndex][1];
-    short num2 = this.frameData[FrameIndex][2];
-    short num3 = this.frameData[FrameIndex][3];
-    if (idx >= num3) {
+    short rcount = this.frameData[FrameIndex][1];
+    short pcount = this.frameData[FrameIndex][2];
+    short lcount = this.frameData[FrameIndex][3];
+    if (idx >= lcount) {
       try {
-        throw new Exception("动画：" + this.resourcePath + " 第" + FrameIndex + "Khung hình, các điểm tham chiếu là:" + num3 + " <= " + idx + " 数组越界。");
+        throw new Exception("动画：" + this.resourcePath + " 第" + FrameIndex + "Khung hình, các điểm tham chiếu là:" + lcount + " <= " + idx + " 数组越界。");
       } catch (Exception e) {
       }
     }
-    return this.frameData[FrameIndex][(8 + (num << 2) + (num2 << 2) + (idx << 1) + 1)];
+    return this.frameData[FrameIndex][(8 + (rcount << 2) + (pcount << 2) + (idx << 1) + 1)];
   }
 
   public final short getFrameWidth(int FrameIndex)

@@ -19,7 +19,7 @@ public final class GraphicsUtil
 	{
 	}
 
-	public static void drawImage2(Graphics g, Image image, int x, int y, int transform)
+	public static void drawImage(Graphics g, Image image, int x, int y, int transform)
 	{
 		// Transform 0 takes the plain Graphics path; any other value goes through DirectGraphics.
 		if (transform == 0)
@@ -51,7 +51,7 @@ public final class GraphicsUtil
 		// The clip limits output to the destination rectangle; the whole image is drawn shifted by
 		// the source offset so only the wanted region shows.
 		g.setClip(x, y, width, height);
-		drawImage2(g, image, x - x_src, y - y_src, 0);
+		drawImage(g, image, x - x_src, y - y_src, 0);
 		// Restores the caller's clip so later drawing is unaffected.
 		g.setClip(clipx, clipy, clipwidth, clipheight);
 	}

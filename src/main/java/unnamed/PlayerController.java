@@ -24,8 +24,8 @@ public final class PlayerController extends BaseController {
      * frame set, the host is busy, or a transition is running.
      */
     public final void updateActor(Sprite actor) {
-        Level arr = host.level;
-        if (arr.frames.count > 0) return;
+        Level commands = host.level;
+        if (commands.frames.count > 0) return;
         if (actor.frameSet) return;
         if (host.busy) return;
         if (host.transition != 0) return;
@@ -58,15 +58,15 @@ public final class PlayerController extends BaseController {
                     host.state.smsOffer.count += 1;
                     // 32 is the space character and 59 is ';'. For example, "a b c d;" splits into
                     // "a", "b", "c" and "d".
-                    int i1 = entry.indexOf(32);
-                    int i2 = entry.indexOf(32, i1 + 1);
-                    int i3 = entry.indexOf(32, i2 + 1);
-                    int i4 = entry.indexOf(59);
-                    String s1 = entry.substring(0, i1);
-                    String s2 = entry.substring(i1 + 1, i2);
-                    String s3 = entry.substring(i2 + 1, i3);
-                    String s4 = entry.substring(i3 + 1, i4);
-                    host.state.smsOffer.lines.addElement(new String[]{s1, s2, s3, s4});
+                    int first = entry.indexOf(32);
+                    int second = entry.indexOf(32, first + 1);
+                    int third = entry.indexOf(32, second + 1);
+                    int end = entry.indexOf(59);
+                    String part1 = entry.substring(0, first);
+                    String part2 = entry.substring(first + 1, second);
+                    String part3 = entry.substring(second + 1, third);
+                    String part4 = entry.substring(third + 1, end);
+                    host.state.smsOffer.lines.addElement(new String[]{part1, part2, part3, part4});
                 }
                 host.state.smsOffer.lineIndex = 0;
                 host.state.smsOffer.charIndex = 0;

@@ -656,14 +656,14 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 g.fillRect(0, 0, 240, top);
                 int left = this.focusSprite.posX + this.offsetX - 24 * this.gridRadius;
                 g.fillRect(0, top, left, 320);
-                GraphicsUtil.drawImage2(g, this.cursorFont.image, left, top, 0);
+                GraphicsUtil.drawImage(g, this.cursorFont.image, left, top, 0);
                 int right = this.focusSprite.posX + this.offsetX + 24 + 24 * this.gridRadius;
                 g.fillRect(right, top, 240 - right, 320);
-                GraphicsUtil.drawImage2(g, this.cursorFont.image, right - this.cursorFont.getWidth(), top, 8192);
+                GraphicsUtil.drawImage(g, this.cursorFont.image, right - this.cursorFont.getWidth(), top, 8192);
                 int bottom = this.focusSprite.posY + this.offsetY + 24 + 24 * this.gridRadius;
                 g.fillRect(0, bottom, 240, 320 - bottom);
-                GraphicsUtil.drawImage2(g, this.cursorFont.image, right - this.cursorFont.getWidth(), bottom - this.cursorFont.getHeight(), 24576);
-                GraphicsUtil.drawImage2(g, this.cursorFont.image, left, bottom - this.cursorFont.getHeight(), 16384);
+                GraphicsUtil.drawImage(g, this.cursorFont.image, right - this.cursorFont.getWidth(), bottom - this.cursorFont.getHeight(), 24576);
+                GraphicsUtil.drawImage(g, this.cursorFont.image, left, bottom - this.cursorFont.getHeight(), 16384);
             }
 
             g.setClip(0, 0, 240, 320);
