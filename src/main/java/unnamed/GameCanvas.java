@@ -239,7 +239,7 @@ public final class GameCanvas {
             this.effect.start(Util.toInt(c[1]), c.length > 2 ? Util.toInt(c[2]) : 0, c.length > 3 ? Util.toInt(c[3]) : 0, null);
         } else if ("shop".equals(name)) {
             ShopScreen shop = new ShopScreen();
-            ShopScreen.freeMode = Util.toInt(c[1]) == 1;
+            ShopScreen.buyMode = Util.toInt(c[1]) == 1;
             short[] ids = new short[c.length - 2];
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = (short) Util.toInt(c[i + 2]);

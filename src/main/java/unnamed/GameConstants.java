@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameConstants {
     /** Icons drawn over the sprites that carry an item; nothing sets it. */
-    public static Sprite2 hudFont;
+    public static Sprite2 itemIcons;
     /** The title menu has its seventh row (a link) when the WAPURL property exists. */
     public static boolean extendedMode = Midlet.getProperty("WAPURL") != null;
     /** Effects 0 and 1 fade instead of closing an iris when set. */

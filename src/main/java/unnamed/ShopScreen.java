@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ShopScreen extends AnimatedLayer implements Paintable {
 
-    public static boolean freeMode = true;
+    public static boolean buyMode = true;
     private Sprite2 icon;
     private Vector tempItems = null;
     public Vector items = new Vector();
@@ -25,7 +25,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
         if (menu.page == 1) {
             ShopItem trade = (ShopItem) obj;
             int[] result = GameUtil.drawItemLabel(graphics, x, y, trade);
-            int maxpriceSpace = freeMode ? 40 : 21;
+            int maxpriceSpace = buyMode ? 40 : 21;
             // Centers the name within the 180px row, after leaving room for the label width
             // returned in result[2], the price column and the scroll bar.
             int left = (180 - (maxpriceSpace + menu.scrollBarWidth() - result[2]) - GameUtil.textWidth(trade.name)) / 2;
@@ -33,19 +33,19 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
 
             int price = 0;
             int iconSpace = 0;
-            if (freeMode) {
+            if (buyMode) {
                 price = trade.price;
                 iconSpace = 12;
                 icon.draw(graphics, 0, x + (180 - menu.scrollBarWidth() - icon.getWidth() - 1), y + iconOffset);
             } else {
-                // Outside freeMode the number shown is the stock not held by reserved. It is
+                // When selling, the number shown is the stock not held by reserved. It is
                 // clamped at 0 below.
                 price = trade.count - trade.reserved;
             }
             if (price < 0) {
                 price = 0;
             }
-            GameUtil.drawNumber(graphics, "system_11", x + (180 - menu.scrollBarWidth() - iconSpace), y + numberOffset, price, !freeMode, false);
+            GameUtil.drawNumber(graphics, "system_11", x + (180 - menu.scrollBarWidth() - iconSpace), y + numberOffset, price, !buyMode, false);
 
             return true;
         }
@@ -94,7 +94,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
             GameConstants.buildOptions(tempItems, new String[]{GameUtil.texts[14], GameUtil.texts[15]}, null, null);
             menu.reset();
 
-            if (!freeMode) {
+            if (!buyMode) {
                 removeSoldOut();
             }
         } catch (Exception ex) {
@@ -127,7 +127,7 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
                     // The trade acted on is the last element of the menu's selection vector.
                     ShopItem trade = (ShopItem) menu.selection.elementAt(menu.selection.size() - 1);
 
-                    if (freeMode) {
+                    if (buyMode) {
                         if (gameState.ui.money >= trade.price) {
 
                             // A trigger of the matching kind replaces the whole purchase. No money
@@ -189,13 +189,13 @@ public final class ShopScreen extends AnimatedLayer implements Paintable {
         return false;
     }
 
-    private boolean handleTrigger(ShopItem item, boolean getType) {
+    private boolean handleTrigger(ShopItem item, boolean buying) {
         if (item.triggers != null) {
             // Handle trigger
             for (int s = 0; s < item.triggers.length; s += 2) {
                 // Triggers are stored as flat (kind, value) pairs. Kind 65 applies to buying and
                 // kind 66 to selling, and only the first match is queued.
-                if (item.triggers[s] == 65 && getType || item.triggers[s] == 66 && !getType) {
+                if (item.triggers[s] == 65 && buying || item.triggers[s] == 66 && !buying) {
                     gameState.ui.addCommand(new String[]{"trigger", item.triggers[s + 1] + ""}, true);
                     return true;
                 }

@@ -606,17 +606,17 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 this.drawLayer(g, sheet, this.overlayLayer, 1);
             }
 
-            if (GameConstants.hudFont != null) {
-                GameConstants.hudFont.begin();
-                int iconSize = GameConstants.hudFont.getHeight();
+            if (GameConstants.itemIcons != null) {
+                GameConstants.itemIcons.begin();
+                int iconSize = GameConstants.itemIcons.getHeight();
                 int count = this.visibleSprites.size();
 
                 for (int i = 0; i < count; ++i) {
                     Sprite item = (Sprite) this.visibleSprites.elementAt(i);
-                    if (item.itemId != -1 && GameConstants.hudFont != null && item.cooldown <= 0) {
+                    if (item.itemId != -1 && GameConstants.itemIcons != null && item.cooldown <= 0) {
                         // Centres the icon horizontally over the 24 px tile and places it 48 px
                         // above the sprite.
-                        GameConstants.hudFont.draw(g, item.itemId, this.offsetX + item.posX + (24 - iconSize) / 2, this.offsetY + item.posY - 48);
+                        GameConstants.itemIcons.draw(g, item.itemId, this.offsetX + item.posX + (24 - iconSize) / 2, this.offsetY + item.posY - 48);
                     }
 
                     // The one-shot animation is played for a single frame over the matching
