@@ -21,7 +21,7 @@ public final class ExpressionEvaluator {
     public ExpressionEvaluator(GameHost host) {
         this.operators = new ValueStack(20);
         this.operands = new ValueStack(20);
-        this.operatorChars = new String("><=&|!()#");
+        this.operatorChars = "><=&|!()#";
         this.precedence = new byte[][]{{62, 62, 62, 62, 62, 60, 60, 62, 62}, {62, 62, 62, 62, 62, 60, 60, 62, 62}, {60, 60, 62, 62, 62, 60, 60, 62, 62}, {60, 60, 60, 62, 62, 60, 60, 62, 62}, {60, 60, 60, 62, 62, 60, 60, 62, 62}, {62, 62, 62, 62, 62, 62, 60, 62, 62}, {60, 60, 60, 60, 60, 60, 60, 61, 69}, {62, 62, 62, 62, 62, 62, 69, 62, 62}, {60, 60, 60, 60, 60, 60, 60, 69, 61}};
         try {
             this.host = host;
@@ -157,7 +157,7 @@ public final class ExpressionEvaluator {
                             value = this.host.world.getItemValue(levelId);
                         } else if (source.indexOf("mem[", index) == index) {
                             index += "mem[".length();
-                            int slot = Util.parseInt(source, index, source.indexOf("]".charAt(0), index));
+                            int slot = Util.parseInt(source, index, source.indexOf(']', index));
                             value = this.host.ui.memory[slot];
                         } else if (source.indexOf("money", index) == index) {
                             index += 5;

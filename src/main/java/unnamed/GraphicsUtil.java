@@ -58,21 +58,21 @@ public final class GraphicsUtil
 
 	public static void drawSlope(Graphics g, int startX, int startY, int length, int height, int direction)
 	{
-		int m_endX = 0;
-		int m_endY = 0;
-		int deltaYfixed16_16 = 1;
+		int width = 0;
+		int row = 0;
+		int stepY = 1;
 		if (direction == 2)
-			deltaYfixed16_16 = -1;
+			stepY = -1;
 
 		// Each step widens the line by 2 and moves one row, e.g. length 10 and height 3 draw 4
 		// rows of widths 0, 2, 4, 6.
-		while (m_endX <= length && m_endY <= height)
+		while (width <= length && row <= height)
 		{
-			g.drawLine(startX, startY, startX + m_endX, startY);
+			g.drawLine(startX, startY, startX + width, startY);
 			startX--;
-			m_endX += 2;
-			startY += deltaYfixed16_16;
-			m_endY++;
+			width += 2;
+			startY += stepY;
+			row++;
 		}
 	}
 
