@@ -340,7 +340,7 @@ public final class GameCanvas {
         }
         for (int i = 0; i < map.sprites.size(); i++) {
             Sprite sprite = (Sprite) map.sprites.elementAt(i);
-            sprite.layer.onEnter(sprite);
+            sprite.controller.onEnter(sprite);
         }
         setState(4);
     }

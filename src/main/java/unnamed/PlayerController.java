@@ -83,7 +83,7 @@ public final class PlayerController extends BaseController {
             } else if (KeyInput.isPressed(3, false)) {
                 actor.direction = 3;
             } else if (KeyInput.isPressed(4, false)) {
-                // Key 4 interacts with an orthogonally adjacent sprite on the "still2" layer. That
+                // Key 4 interacts with an orthogonally adjacent sprite that "still2" controls. That
                 // sprite is turned to face the actor, which is the opposite of the actor's facing:
                 // a sprite above (tileY - 1) is turned to 2 while the actor shows frame 0.
                 actor.action = 0;
@@ -94,7 +94,7 @@ public final class PlayerController extends BaseController {
                         || (actor.tileX + 1 == other.tileX && actor.tileY == other.tileY)
                         || (actor.tileX == other.tileX && actor.tileY + 1 == other.tileY)
                         || (actor.tileX - 1 == other.tileX && actor.tileY == other.tileY))
-                        && other.layer == ItemUtil.lookup("still2")) {
+                        && other.controller == ItemUtil.lookup("still2")) {
                         if (actor.tileX == other.tileX && actor.tileY - 1 == other.tileY) {
                             host.turnActor(other.kind, 2);
                             actor.setAnimIndex((byte) 0);
@@ -158,15 +158,15 @@ public final class PlayerController extends BaseController {
     }
 
     /**
-     * Called when a step is blocked. The actor stops, and a blocking sprite that is not on the
-     * "still2" layer is turned to face back toward the actor. Always returns false.
+     * Called when a step is blocked. The actor stops, and a blocking sprite that is not under the
+     * "still2" controller is turned to face back toward the actor. Always returns false.
      */
     public final boolean onBump(Sprite actor, int blockLayer) {
         actor.settled = true;
         actor.setAnimSpeed(actor.baseSpeed);
         if (blockLayer >= 0
             && host.state.world.findSprite(blockLayer) != null
-            && host.state.world.findSprite(blockLayer).layer
+            && host.state.world.findSprite(blockLayer).controller
                 != ItemUtil.lookup("still2")) {
             host.turnActor(blockLayer, (actor.direction + 2) % 4);
         }

@@ -15,7 +15,7 @@ public final class Sprite {
    /** The pixels a frame the sprite moves by while it steps. */
    public byte stepSize;
    public boolean locked;
-   BaseController layer;
+   BaseController controller;
    public Level behavior;
    public byte flags;
    public boolean paused;
@@ -67,7 +67,7 @@ public final class Sprite {
     * Positions come in tiles of 24 pixels; any failure in setup is ignored and leaves the sprite
     * part-built.
     */
-   public Sprite(int kindIn, String nameIn, int tileXIn, int tileYIn, byte frameSeedIn, byte animSpeedIn, byte animIndexIn, String animationNameIn, BaseController layerIn, Level behaviorIn, byte flagsIn, Object[] extrasIn, int cellsHIn, int cellsWIn) {
+   public Sprite(int kindIn, String nameIn, int tileXIn, int tileYIn, byte frameSeedIn, byte animSpeedIn, byte animIndexIn, String animationNameIn, BaseController controllerIn, Level behaviorIn, byte flagsIn, Object[] extrasIn, int cellsHIn, int cellsWIn) {
       try {
          this.built = false;
          this.kind = kindIn;
@@ -83,11 +83,11 @@ public final class Sprite {
          this.setAnimSpeed(animSpeedIn);
          this.cellsW = cellsWIn;
          this.cellsH = cellsHIn;
-         this.setLayer(layerIn);
+         this.setController(controllerIn);
          this.setBehavior(behaviorIn);
          this.flags = flagsIn;
          this.extras = extrasIn;
-         this.layer = layerIn;
+         this.controller = controllerIn;
          this.lastAnim = -1;
       } catch (Exception e) {
          ;
@@ -100,11 +100,11 @@ public final class Sprite {
       this.dataH = dataHIn;
       this.pixels = pixelsIn;
       // The layer is told right away so it redraws with the new pixels.
-      this.layer.refresh(this);
+      this.controller.refresh(this);
    }
 
-   public final void setLayer(BaseController layerIn) {
-      this.layer = layerIn;
+   public final void setController(BaseController controllerIn) {
+      this.controller = controllerIn;
       this.tileX = (short)(this.posX / 24);
       this.tileY = (short)(this.posY / 24);
       this.controllerState = 0;

@@ -395,8 +395,8 @@ public final class TileMapScreen extends AnimatedLayer implements Paintable {
                 if (this.sprites != null) {
                     for (int i = 0; i < this.sprites.size(); ++i) {
                         Sprite item;
-                        if ((item = (Sprite) this.sprites.elementAt(i)).animating && item.layer != null) {
-                            item.layer.updateSprite(item);
+                        if ((item = (Sprite) this.sprites.elementAt(i)).animating && item.controller != null) {
+                            item.controller.updateSprite(item);
                         }
 
                         if (item.animation != null) {

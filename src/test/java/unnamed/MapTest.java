@@ -49,7 +49,7 @@ public class MapTest {
         assertEquals(GameUtil.startX, player.tileX);
         assertEquals(GameUtil.startY, player.tileY);
         assertEquals(GameUtil.startDirection, player.direction);
-        assertTrue(player.layer instanceof PlayerController);
+        assertTrue(player.controller instanceof PlayerController);
         assertEquals(3, host.world.sprites.size());
         assertEquals(2, host.ui.party.size());
         assertEquals(500, host.ui.money);
