@@ -24,8 +24,7 @@ public final class PlayerController extends BaseController {
      * frame set, the host is busy, or a transition is running.
      */
     public final void updateActor(Sprite actor) {
-        Level commands = host.level;
-        if (commands.frames.count > 0) return;
+        if (host.level.frames.count > 0) return;
         if (actor.frameSet) return;
         if (host.busy) return;
         if (host.transition != 0) return;

@@ -99,7 +99,7 @@ public final class Sprite {
       this.dataW = dataWIn;
       this.dataH = dataHIn;
       this.pixels = pixelsIn;
-      // The layer is told right away so it redraws with the new pixels.
+      // The controller is told right away so the map redraws with the new pixels.
       this.controller.refresh(this);
    }
 
